@@ -201,13 +201,13 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
         loadSavedFlags();
 
-        GameData.viewWidth = 272;
+        GameData.viewHeight = 272;
         GameData.mapHeight = 40;
         GameData.scrollX = 176;
         GameData.scrollY = 40;
 
         // 272 - 40 - 24 gives a map width of 208.
-        GameData.mapWidth = GameData.viewWidth - 40 - 24;
+        GameData.mapWidth = GameData.viewHeight - 40 - 24;
 
         // init fonts
         smallFont = Font.getFont(0, 0, 8);
@@ -273,15 +273,15 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * slotValues has 22 entries, so this copy relies on tacticTable holding no more than 22 items,
+     * slotValues has 22 entries, so this copy relies on items holding no more than 22 items,
      * as initGameData and the loaders create it.
      */
     public void readSlotValues() {
         if (GUARD_10 != Guard.values[10]) {
             return;
         }
-        for (int i = 0; i < GameData.tacticTable.length; i++) {
-            slotValues[i] = GameData.tacticTable[i].progress;
+        for (int i = 0; i < GameData.items.length; i++) {
+            slotValues[i] = GameData.items[i].progress;
         }
     }
 
@@ -347,15 +347,15 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         GameData.tempUnits = new Unit[50];
         GameData.tempUnitCount = 0;
 
-        GameData.tacticTable = new Item[22];
-        for (int i = 0; i < GameData.tacticTable.length; i++) {
-            GameData.tacticTable[i] = new Item(i);
+        GameData.items = new Item[22];
+        for (int i = 0; i < GameData.items.length; i++) {
+            GameData.items[i] = new Item(i);
         }
-        GameData.tacticTable[0].progress = 97;
-        GameData.tacticTable[1].progress = 3;
-        GameData.tacticTable[2].progress = 2;
-        GameData.tacticTable[3].progress = 2;
-        GameData.tacticTable[4].progress = 0x63;
+        GameData.items[0].progress = 97;
+        GameData.items[1].progress = 3;
+        GameData.items[2].progress = 2;
+        GameData.items[3].progress = 2;
+        GameData.items[4].progress = 0x63;
 
         GameData.turnCounter = 3000;
     }
@@ -664,7 +664,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                 // of the top row, so their sum is the chosen entry. maxPage is the largest top
                 // index, for example 5 for 15 entries.
                 final int lines_per_page = 10;
-                final byte maxPage = (byte) (GameData.textTable.length - lines_per_page);
+                final byte maxPage = (byte) (GameData.generalNames.length - lines_per_page);
                 int scrollState = 0;
 
                 if (wasAnyPressed(selectKeys)) {
@@ -726,7 +726,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                     scrollUpArrow.draw(scrollState == 2 ? 1 : 0, graphics, 170, 120, false);
                 }
 
-                if (GameData.enemyCount + GameData.unitAliveCount2 < GameData.textTable.length - 1) {
+                if (GameData.enemyCount + GameData.unitAliveCount2 < GameData.generalNames.length - 1) {
                     scrollDownArrow.draw(scrollState == 1 ? 1 : 0, graphics, 170, 160, false);
                 }
 
@@ -735,16 +735,16 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                 final int text_start_x = 100, text_start_y = 60;
 
-                // Ten entries are read from the top index on, so textTable must hold at least ten.
+                // Ten entries are read from the top index on, so generalNames must hold at least ten.
                 for (byte n = 0; n < lines_per_page; n++) {
                     if (n == GameData.enemyCount) { // draw select menu text
 
-                        GameData.drawOutlinedText(GameData.textTable[n + GameData.unitAliveCount2], text_start_x, text_start_y + n * 19, graphics, 0x00FF00, 0x000000, 17);
+                        GameData.drawOutlinedText(GameData.generalNames[n + GameData.unitAliveCount2], text_start_x, text_start_y + n * 19, graphics, 0x00FF00, 0x000000, 17);
 
                     } else { // draw other menu text
 
                         graphics.setColor(0x666666);
-                        graphics.drawString(GameData.textTable[n + GameData.unitAliveCount2], text_start_x, text_start_y + n * 19, 17);
+                        graphics.drawString(GameData.generalNames[n + GameData.unitAliveCount2], text_start_x, text_start_y + n * 19, 17);
                     }
                 }
             }
@@ -769,7 +769,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                     if (drawn) {
                         graphics.setClip(0, 0, 240, 320);
-                        GameData.drawOutlinedText(GameData.textTable[GameData.enemyCount + GameData.unitAliveCount2], 120, 80 - 48, graphics, 0xFFFFFF, 0x000000, 17);
+                        GameData.drawOutlinedText(GameData.generalNames[GameData.enemyCount + GameData.unitAliveCount2], 120, 80 - 48, graphics, 0xFFFFFF, 0x000000, 17);
                     }
                 } else if (wasAnyPressed(backKeys)) {
                     // Back returns to the file list with a fresh opening animation and drops the
@@ -1420,9 +1420,9 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
             GameData.targetRow = dis.readByte();
 
             for (int i = 0; i < 22; i++) {
-                GameData.tacticTable[i] = new Item(i);
+                GameData.items[i] = new Item(i);
 
-                GameData.tacticTable[i].progress = dis.readByte();
+                GameData.items[i].progress = dis.readByte();
                 slotValues[i] = dis.readByte();
             }
 
@@ -1511,8 +1511,8 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
             GameData.turnCounter = dis.readInt();
 
             for (int n = 0; n < 22; n++) {
-                GameData.tacticTable[n] = new Item(n);
-                GameData.tacticTable[n].progress = dis.readByte();
+                GameData.items[n] = new Item(n);
+                GameData.items[n].progress = dis.readByte();
             }
 
             readPlayerUnits(dis, false);
@@ -1539,12 +1539,12 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
             unit.side = dis.readByte();
 
             // read battle datas
-            unit.mapX = dis.readByte();
-            unit.mapY = dis.readByte();
+            unit.row = dis.readByte();
+            unit.col = dis.readByte();
 
-            unit.setSize(unit.mapX, unit.mapY);
+            unit.setPosition(unit.row, unit.col);
 
-            unit.troopType = dis.readByte();
+            unit.item = dis.readByte();
             unit.level = dis.readByte();
 
             unit.experience = dis.readShort();
@@ -1553,11 +1553,11 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
             unit.formation = dis.readByte();
 
             unit.troopCount = dis.readShort();
-            unit.kindId = dis.readByte();
+            unit.unitClass = dis.readByte();
             unit.stance = dis.readByte();
 
             // general
-            unit.general = new General(unit.kindId);
+            unit.general = new General(unit.unitClass);
 
             // Battle units (placement 1) are read with compressed true and record units (placement
             // 0) with false, matching the choice writeUnit made when it wrote them.
@@ -1581,13 +1581,13 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                 unit.removed = dis.readBoolean();
 
                 // read record datas
-                unit.general.soldiers = dis.readShort();
-                unit.general.intellect = dis.readShort();
-                unit.general.rank = dis.readShort();
+                unit.general.bloodVolume = dis.readShort();
+                unit.general.intrigu = dis.readShort();
+                unit.general.level = dis.readShort();
 
-                unit.general.command = dis.readShort();
-                unit.general.politics = dis.readShort();
-                unit.general.charm = dis.readShort();
+                unit.general.leadship = dis.readShort();
+                unit.general.mental = dis.readShort();
+                unit.general.power = dis.readShort();
 
                 // refresh data
                 unit.refresh();
@@ -1595,9 +1595,9 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
             // set unit map
             if (!unit.removed) {
-                // ownerMap is indexed [mapX][mapY] and must already have been allocated by
+                // ownerMap is indexed [row][col] and must already have been allocated by
                 // resetTurn. Removed units take no cell.
-                GameData.ownerMap[unit.mapX][unit.mapY] = unit.slot;
+                GameData.ownerMap[unit.row][unit.col] = unit.slot;
             }
         } catch (Exception e) {
             // On a read failure the partly filled unit is still returned.
@@ -1804,8 +1804,8 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
             return;
         }
 
-        for (int i = 0; i < GameData.tacticTable.length; i++) {
-            GameData.tacticTable[i].progress = slotValues[i];
+        for (int i = 0; i < GameData.items.length; i++) {
+            GameData.items[i].progress = slotValues[i];
         }
     }
 
@@ -1851,11 +1851,11 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                 frameStart = System.currentTimeMillis() - frameStart;
 
-                // Sleeps for what is left of the frame budget. For example, frameMs 50 and a 12 ms
+                // Sleeps for what is left of the frame budget. For example, stepsPerTurn 50 and a 12 ms
                 // frame give a 38 ms wait, while an overrun only yields.
-                sleepMs = GameData.frameMs - frameStart;
+                sleepMs = GameData.stepsPerTurn - frameStart;
 
-                if (frameStart < GameData.frameMs) {
+                if (frameStart < GameData.stepsPerTurn) {
                     synchronized (this) {
                         // wait needs this object's monitor, and a notify on it ends the sleep
                         // early.
@@ -1908,7 +1908,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
             dos.writeByte(GameData.targetRow);
 
             for (int i = 0; i < 22; i++) {
-                dos.writeByte(GameData.tacticTable[i].progress);
+                dos.writeByte(GameData.items[i].progress);
                 dos.writeByte(slotValues[i]);
             }
             // write battle units
@@ -1964,7 +1964,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
             dos.writeInt(GameData.turnCounter);
 
             for (int n = 0; n < 22; n++) {
-                dos.writeByte(GameData.tacticTable[n].progress);
+                dos.writeByte(GameData.items[n].progress);
             }
 
             writePlayerUnits(dos); // write player units
@@ -1988,9 +1988,9 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
             // write flags
             dos.writeByte(unit.slot);
             dos.writeByte(unit.side);
-            dos.writeByte(unit.mapX);
-            dos.writeByte(unit.mapY);
-            dos.writeByte(unit.troopType);
+            dos.writeByte(unit.row);
+            dos.writeByte(unit.col);
+            dos.writeByte(unit.item);
             dos.writeByte(unit.level);
             dos.writeShort(unit.experience);
 
@@ -1998,7 +1998,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
             dos.writeByte(unit.formation);
             dos.writeShort(unit.troopCount);
-            dos.writeByte(unit.kindId);
+            dos.writeByte(unit.unitClass);
             dos.writeByte(unit.stance);
 
             // Only placement 0 units carry these record fields, and readUnit reads them only when
@@ -2007,13 +2007,13 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                 dos.writeBoolean(unit.ready);
                 dos.writeBoolean(unit.removed);
 
-                dos.writeShort(unit.general.soldiers);
-                dos.writeShort(unit.general.intellect);
-                dos.writeShort(unit.general.rank);
+                dos.writeShort(unit.general.bloodVolume);
+                dos.writeShort(unit.general.intrigu);
+                dos.writeShort(unit.general.level);
 
-                dos.writeShort(unit.general.command);
-                dos.writeShort(unit.general.politics);
-                dos.writeShort(unit.general.charm);
+                dos.writeShort(unit.general.leadship);
+                dos.writeShort(unit.general.mental);
+                dos.writeShort(unit.general.power);
             }
         } catch (Exception e) {
             GameData.printDebug("save fail unit");
@@ -2097,8 +2097,8 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         }
 
         // Both values are cut to a byte, so anything above 127 wraps.
-        GameData.scrollMax = (byte) endY;
-        GameData.scrollRow = (byte) startY;
+        GameData.mapScrollMax = (byte) endY;
+        GameData.mapRowMax = (byte) startY;
     }
 
     // enter state
@@ -2228,7 +2228,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                             }
 
                             if (isActive) { // has active units
-                                setViewport(GameData.activeUnit.mapX, GameData.activeUnit.mapY);
+                                setViewport(GameData.activeUnit.row, GameData.activeUnit.col);
                             } else { // no active units
 
                                 // This recursive call replaces subMode with 7 and runs that setup
@@ -2340,7 +2340,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                         // The viewport follows the target only when flipped is false.
                         if (flipped) {} else {
-                            setViewport(GameData.unitSlots[GameData.targetSlot].mapX, GameData.unitSlots[GameData.targetSlot].mapY);
+                            setViewport(GameData.unitSlots[GameData.targetSlot].row, GameData.unitSlots[GameData.targetSlot].col);
                         }
                         break;
                 }
@@ -2384,7 +2384,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                         GameData.fillUnitSelection(GameData.menuDepth, false, (byte) 2);
                         // activeUnit is null when the selection is empty.
-                        if (GameData.selectionCount != 0) {
+                        if (GameData.menuState != 0) {
                             GameData.activeUnit = GameData.tempUnits[0];
                         } else {
                             GameData.activeUnit = null;

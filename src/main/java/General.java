@@ -123,6 +123,14 @@ public class General {//各角色属性
 		// up=2 adds 2*3=6.
 		this.bloodVolume+=up*(p[5]+p[6]>>1);
 	}
+	/**
+	 * Raises a general fresh from the table by stance levels through levelUp, each stat growing a
+	 * tenth of its own value a level. The growth is the same for every side.
+	 */
+	public void setGrowth(int stance, int side) {//按自身属性的十分之一成长stance级
+		short[] p={(short)(mental/10),(short)(level/10),(short)(leadship/10),(short)(intrigu/10),(short)(power/10),(short)(bloodVolume/10),(short)(bloodVolume/10)};
+		levelUp(stance,p);
+	}
 	short leadship, level, mental, bloodVolume, power, intrigu;
 	String name;
 	byte phase,movearea;

@@ -9,10 +9,10 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Holds all battle state in static fields, so only one battle exists at a time. Every method first
- * compares one integrityKey field with IntegrityTable.values at the same index, and on a mismatch
+ * compares one integrityKey field with Guard.values at the same index, and on a mismatch
  * returns at once with 0, false, null or no effect.
  */
-public class Battle {
+public class GameData {
 
     public static final byte ROLE_ALLY = 1;
     public static final byte ROLE_NEUTRAL = 0;
@@ -235,10 +235,13 @@ public class Battle {
 
     public static int unitAliveCount;
     public static int enemyCount;
-    public static int allyCount;
+    public static int unitAliveCount2;
 
     public static byte targetRow;
     public static byte targetCol;
+    // the battle's round count, and the unitSlots index of the unit that an enemy aims at
+    public static short roundCount;
+    public static byte targetSlot;
     private static Random randomSource;
     public static byte lastRoll;
     public static byte menuCursor;
@@ -261,7 +264,7 @@ public class Battle {
     public static Unit[] tempUnits;
 
     /**
-     * Each key is compared with IntegrityTable.values at the index in its name. A value here that
+     * Each key is compared with Guard.values at the index in its name. A value here that
      * differs from that entry makes every method guarded by it return its default.
      */
     public static int integrityKey14 = 9478;
@@ -366,7 +369,7 @@ public class Battle {
             "\u5173\u7fbd",
             "\u5415\u5e03"
         };
-        allyCount = 0;
+        unitAliveCount2 = 0;
         enemyCount = 0;
         unitAliveCount = 0;
         levelIndex = 0;
@@ -433,7 +436,7 @@ public class Battle {
      */
     public static void addTurnPoints(int value) {
         // INTEGRITY CHECK
-        if (integrityKey14 != IntegrityTable.values[14]) {
+        if (integrityKey14 != Guard.values[14]) {
             return;
         }
         // END INTEGRITY CHECK
@@ -452,7 +455,7 @@ public class Battle {
      */
     public static void spawnUnit(int x, int y, int unitType, int troopId, int level, int side, int itemId, int formation) {
         // INTEGRITY CHECK
-        if (integrityKey16 != IntegrityTable.values[16]) {
+        if (integrityKey16 != Guard.values[16]) {
             return;
         }
         // END INTEGRITY CHECK
@@ -463,11 +466,11 @@ public class Battle {
                 unitSlots[i].item = (byte) itemId;
                 unitSlots[i].formation = (byte) formation;
                 unitSlots[i].setPosition(x, y);
-                unitSlots[i].team = (byte) unitType;
+                unitSlots[i].placement = (byte) unitType;
                 unitSlots[i].actions = 3;
                 // The unit keeps its own index so it can be found in unitSlots again.
                 unitSlots[i].slot = (byte) i;
-                unitSlots[i].reserve = false;
+                unitSlots[i].reserved = false;
                 if (unitType == 1) {
                     readyCount++;
                 }
@@ -483,7 +486,7 @@ public class Battle {
      */
     public static byte addTempUnit(int row, int row_offset) {
         // INTEGRITY CHECK
-        if (integrityKey17 != IntegrityTable.values[17]) {
+        if (integrityKey17 != Guard.values[17]) {
             return 0;
         }
         // END INTEGRITY CHECK
@@ -491,9 +494,9 @@ public class Battle {
         for (slot = 0; slot < tempUnits.length; slot++) {
             if (tempUnits[slot] == null) {
                 tempUnits[slot] = new Unit(row, row_offset);
-                tempUnits[slot].team = (byte) 0;
-                tempUnits[slot].initStats();
-                tempUnits[slot].reserve = true;
+                tempUnits[slot].placement = (byte) 0;
+                tempUnits[slot].refresh();
+                tempUnits[slot].reserved = true;
                 tempUnitCount++;
                 return slot;
             }
@@ -507,7 +510,7 @@ public class Battle {
      */
     public static void addUnitSlot(int row, int row_offset) {
         // INTEGRITY CHECK
-        if (integrityKey14 != IntegrityTable.values[14]) {
+        if (integrityKey14 != Guard.values[14]) {
             return;
         }
         // END INTEGRITY CHECK
@@ -528,7 +531,7 @@ public class Battle {
      */
     public static Image[] sliceImages(int rows, int cols, int cellWidth, int cellHeight, Image source) {
         // INTEGRITY CHECK
-        if (integrityKey15 != IntegrityTable.values[15]) {
+        if (integrityKey15 != Guard.values[15]) {
             return null;
         }
         // END INTEGRITY CHECK
@@ -553,7 +556,7 @@ public class Battle {
      */
     public static void drawOutlinedText(String text, int row, int col, Graphics g, int width, int fontId, int alignment) {
         // INTEGRITY CHECK
-        if (integrityKey17 != IntegrityTable.values[17]) {
+        if (integrityKey17 != Guard.values[17]) {
             return;
         }
         // END INTEGRITY CHECK
@@ -575,7 +578,7 @@ public class Battle {
      */
     public static boolean removeLevelEntry(int current) {
         // INTEGRITY CHECK
-        if (integrityKey14 != IntegrityTable.values[14]) {
+        if (integrityKey14 != Guard.values[14]) {
             return false;
         }
         // END INTEGRITY CHECK
@@ -605,12 +608,12 @@ public class Battle {
 
     public static void actUnit() {
         // INTEGRITY CHECK
-        if (integrityKey14 != IntegrityTable.values[14]) {
+        if (integrityKey14 != Guard.values[14]) {
             return;
         }
         // END INTEGRITY CHECK
         if (ownerMap[cursorUnitRow][cursorUnitCol] >= 0) {
-            unitSlots[ownerMap[cursorUnitRow][cursorUnitCol]].clear();
+            unitSlots[ownerMap[cursorUnitRow][cursorUnitCol]].reset();
         } else {
             clearCurrentUnit();
         }
@@ -621,7 +624,7 @@ public class Battle {
      */
     public static int getGoldReward() {
         // INTEGRITY CHECK
-        if (integrityKey15 != IntegrityTable.values[15]) {
+        if (integrityKey15 != Guard.values[15]) {
             return 0;
         }
         // END INTEGRITY CHECK
@@ -633,7 +636,7 @@ public class Battle {
      */
     public static int getExpReward() {
         // INTEGRITY CHECK
-        if (integrityKey16 != IntegrityTable.values[16]) {
+        if (integrityKey16 != Guard.values[16]) {
             return 0;
         }
         // END INTEGRITY CHECK
@@ -646,7 +649,7 @@ public class Battle {
      */
     public static void initUnitList() {
         // INTEGRITY CHECK
-        if (integrityKey17 != IntegrityTable.values[17]) {
+        if (integrityKey17 != Guard.values[17]) {
             return;
         }
         // END INTEGRITY CHECK
@@ -663,7 +666,7 @@ public class Battle {
      */
     public static String describeItem(int selection) {
         // INTEGRITY CHECK
-        if (integrityKey15 != IntegrityTable.values[15]) {
+        if (integrityKey15 != Guard.values[15]) {
             return null;
         }
         // END INTEGRITY CHECK
@@ -673,7 +676,7 @@ public class Battle {
         if (items[selection].description == null) {
             return new StringBuffer().append("\u653b\u51fb").append((int) items[selection].
                     effect).append(" \u547d\u4e2d").append((int) items[selection].
-                            strength).append(" \u5fc5\u6740").append((int) items[selection].range).
+                            power).append(" \u5fc5\u6740").append((int) items[selection].attack).
                     toString();
         }
         return items[selection].description;
@@ -689,7 +692,7 @@ public class Battle {
         byte[] cache = null;
         byte length = 0;
         // INTEGRITY CHECK
-        if (integrityKey14 != IntegrityTable.values[14]) {
+        if (integrityKey14 != Guard.values[14]) {
             return;
         }
         // END INTEGRITY CHECK
@@ -768,7 +771,7 @@ public class Battle {
      */
     public static byte[] getStartingStats() {
         // INTEGRITY CHECK
-        if (integrityKey17 != IntegrityTable.values[17]) {
+        if (integrityKey17 != Guard.values[17]) {
             return null;
         }
         // END INTEGRITY CHECK
@@ -825,7 +828,7 @@ public class Battle {
      */
     public static byte[] getMenuOptions(byte menuId) {
         // INTEGRITY CHECK
-        if (integrityKey17 != IntegrityTable.values[17]) {
+        if (integrityKey17 != Guard.values[17]) {
             return null;
         }
         // END INTEGRITY CHECK
@@ -892,7 +895,7 @@ public class Battle {
      */
     public static void updateAutoRule(byte rule, Unit unit) {
         // INTEGRITY CHECK
-        if (integrityKey16 != IntegrityTable.values[16]) {
+        if (integrityKey16 != Guard.values[16]) {
             return;
         }
         // END INTEGRITY CHECK
@@ -924,7 +927,7 @@ public class Battle {
             case 1:
                 switch (levelIndex) {
                     case 0:
-                        if (unit.team == 0) {
+                        if (unit.placement == 0) {
                             battleResult = 2;
                         } else {
                             if (readyCount <= 0) {
@@ -969,7 +972,7 @@ public class Battle {
                         }
                         break;
                     case 9:
-                        if (unit.team == 0) {
+                        if (unit.placement == 0) {
                             battleResult = 2;
                         } else {
                             if (unit.unitClass == 59) {
@@ -1015,7 +1018,7 @@ public class Battle {
      */
     public static int nextRandomPositive() {
         // INTEGRITY CHECK
-        if (integrityKey14 != IntegrityTable.values[14]) {
+        if (integrityKey14 != Guard.values[14]) {
             return 0;
         }
         // END INTEGRITY CHECK
@@ -1028,7 +1031,7 @@ public class Battle {
      */
     public static int randomInRange(int left, int currentRow) {
         // INTEGRITY CHECK
-        if (integrityKey14 != IntegrityTable.values[14]) {
+        if (integrityKey14 != Guard.values[14]) {
             return 0;
         }
         // END INTEGRITY CHECK
@@ -1040,7 +1043,7 @@ public class Battle {
      */
     public static byte[] getAvailableTroops() {
         // INTEGRITY CHECK
-        if (integrityKey15 != IntegrityTable.values[15]) {
+        if (integrityKey15 != Guard.values[15]) {
             return null;
         }
         // END INTEGRITY CHECK
@@ -1067,7 +1070,7 @@ public class Battle {
      */
     public static final String getText(int textId) {
         // INTEGRITY CHECK
-        if (integrityKey15 != IntegrityTable.values[15]) {
+        if (integrityKey15 != Guard.values[15]) {
             return null;
         }
         // END INTEGRITY CHECK
@@ -1079,7 +1082,7 @@ public class Battle {
      */
     public static final String[] getTexts(short[] texts) {
         // INTEGRITY CHECK
-        if (integrityKey15 != IntegrityTable.values[15]) {
+        if (integrityKey15 != Guard.values[15]) {
             return null;
         }
         // END INTEGRITY CHECK
@@ -1101,13 +1104,13 @@ public class Battle {
             Unit attacker, Unit defender, int baseDamage, boolean
             useCavalryBonus) {
         // INTEGRITY CHECK
-        if (integrityKey14 != IntegrityTable.values[14]) {
+        if (integrityKey14 != Guard.values[14]) {
             return 0;
         }
         // END INTEGRITY CHECK
         int damage = 0;
         if (useCavalryBonus) {
-            damage = defender.troops * defender.level / attacker.level;
+            damage = defender.troopCount * defender.level / attacker.level;
         } else {
             damage = baseDamage * defender.level / attacker.level;
         }
@@ -1115,7 +1118,7 @@ public class Battle {
     }
 
     /**
-     * Takes 1.5 times the attacker's stat (force when general.rank is 5, attack otherwise), adds
+     * Takes 1.5 times the attacker's stat (force when general.phase is 5, attack otherwise), adds
      * the equipped item's effect and subtracts the defender's force or defense, with a floor of 1.
      * Example: attack 20, effect 3 and defense 25 give 20 + 10 + 3 - 25 = 8. The >> 1 rounds down,
      * so attack 21 also adds 10.
@@ -1123,12 +1126,12 @@ public class Battle {
     public static short computeMoveCost(
             Unit attacker, Unit defender) {
         // INTEGRITY CHECK
-        if (integrityKey17 != IntegrityTable.values[17]) {
+        if (integrityKey17 != Guard.values[17]) {
             return 0;
         }
         // END INTEGRITY CHECK
         int cost = 0;
-        if (attacker.general.rank == 5) {
+        if (attacker.general.phase == 5) {
             byte bonus_force_item = 0x0;
             // item > -1 means something is equipped, and items[attacker.item] must then be
             // non-null.
@@ -1155,13 +1158,13 @@ public class Battle {
     public static boolean rollCounter(
             Unit attacker, Unit defender) {
         // INTEGRITY CHECK
-        if (integrityKey16 != IntegrityTable.values[16]) {
+        if (integrityKey16 != Guard.values[16]) {
             return false;
         }
         // END INTEGRITY CHECK
         byte chance = 0;
         if (attacker.item > -1) {
-            chance = items[attacker.item].range;
+            chance = items[attacker.item].attack;
         }
         int hitChance = attacker.skill + chance - defender.skill;
         if (hitChance < 5) {
@@ -1177,13 +1180,13 @@ public class Battle {
      */
     public static boolean rollDodge(Unit attacker, Unit defender) {
         // INTEGRITY CHECK
-        if (integrityKey16 != IntegrityTable.values[16]) {
+        if (integrityKey16 != Guard.values[16]) {
             return false;
         }
         // END INTEGRITY CHECK
         byte bonus = 0;
         if (attacker.item > -1) {
-            bonus = items[attacker.item].strength;
+            bonus = items[attacker.item].power;
         }
         int checkrate = 50 + attacker.luck + bonus -
                 defender.luck;
@@ -1197,13 +1200,13 @@ public class Battle {
     public static byte getAttackType(
             Unit attacker, Unit defender) {
         // INTEGRITY CHECK
-        if (integrityKey16 != IntegrityTable.values[16]) {
+        if (integrityKey16 != Guard.values[16]) {
             return 0;
         }
         // END INTEGRITY CHECK
         byte divLuck = 0x0;
         if (attacker.item > 4) {
-            divLuck = (byte) (items[attacker.item].defense);
+            divLuck = (byte) (items[attacker.item].defence);
         }
         return (byte) (((divLuck + attacker.luck - defender.luck) > 8 ? 2 : 1));
     }
@@ -1214,7 +1217,7 @@ public class Battle {
     public static short computeInitiative(
             Unit attacker, Unit defender) {
         // INTEGRITY CHECK
-        if (integrityKey17 != IntegrityTable.values[17]) {
+        if (integrityKey17 != Guard.values[17]) {
             return 0;
         }
         // END INTEGRITY CHECK
@@ -1233,11 +1236,11 @@ public class Battle {
      */
     public static void fillUnitSelection(int address, boolean resume, byte remaining) {
         // INTEGRITY CHECK
-        if (integrityKey16 != IntegrityTable.values[16]) {
+        if (integrityKey16 != Guard.values[16]) {
             return;
         }
         // END INTEGRITY CHECK
-        byte[] cache = new byte[tempUnitCount];
+        byte[] cache = new byte[tempUnitCount + 1];
         byte length = 0;
         if (resume) {
             cache[0] = -2;
@@ -1252,7 +1255,7 @@ public class Battle {
                 break;
             case 1:
                 for (byte i = 0; i < tempUnitCount; i++) {
-                    if (tempUnits[i].reserve) {
+                    if (tempUnits[i].reserved) {
                         cache[length] = i;
                         length++;
                     }
@@ -1260,7 +1263,7 @@ public class Battle {
                 break;
             case 2:
                 for (byte i = 0; i < tempUnitCount; i++) {
-                    if (tempUnits[i].injured) {
+                    if (tempUnits[i].removed) {
                         cache[length] = i;
                         length++;
                     }
@@ -1309,7 +1312,7 @@ public class Battle {
      */
     public static byte[] getTerrainTiles(byte value) {
         // INTEGRITY CHECK
-        if (integrityKey16 != IntegrityTable.values[16]) {
+        if (integrityKey16 != Guard.values[16]) {
             return null;
         }
         // END INTEGRITY CHECK
@@ -1356,7 +1359,7 @@ public class Battle {
      */
     public static int getNextLevelBonus() {
         // INTEGRITY CHECK
-        if (integrityKey16 != IntegrityTable.values[16]) {
+        if (integrityKey16 != Guard.values[16]) {
             return 0;
         }
         // END INTEGRITY CHECK
@@ -1369,7 +1372,7 @@ public class Battle {
      */
     public static String getTitle(boolean victory) {
         // INTEGRITY CHECK
-        if (integrityKey14 != IntegrityTable.values[14]) {
+        if (integrityKey14 != Guard.values[14]) {
             return null;
         }
         // END INTEGRITY CHECK
@@ -1477,7 +1480,7 @@ public class Battle {
      */
     public static final Image loadImage(String path) {
         // INTEGRITY CHECK
-        if (integrityKey14 != IntegrityTable.values[14]) {
+        if (integrityKey14 != Guard.values[14]) {
             return null;
         }
         // END INTEGRITY CHECK
@@ -1496,7 +1499,7 @@ public class Battle {
      */
     public static final Image loadImageOrReuse(String img, Image di, int path) {
         // INTEGRITY CHECK
-        if (integrityKey15 != IntegrityTable.values[15]) {
+        if (integrityKey15 != Guard.values[15]) {
             return null;
         }
         // END INTEGRITY CHECK
@@ -1516,7 +1519,7 @@ public class Battle {
      */
     public static DataInputStream openResourceStream(String path) {
         // INTEGRITY CHECK
-        if (integrityKey17 != IntegrityTable.values[17]) {
+        if (integrityKey17 != Guard.values[17]) {
             return null;
         }
         // END INTEGRITY CHECK
@@ -1531,7 +1534,7 @@ public class Battle {
      */
     public static Image cropIcon(byte value, Image di) {
         // INTEGRITY CHECK
-        if (integrityKey16 != IntegrityTable.values[16]) {
+        if (integrityKey16 != Guard.values[16]) {
             return null;
         }
         // END INTEGRITY CHECK
@@ -1547,7 +1550,7 @@ public class Battle {
      */
     public static DataInputStream openResourceStreamChecked(String path) {
         // INTEGRITY CHECK
-        if (integrityKey14 != IntegrityTable.values[14]) {
+        if (integrityKey14 != Guard.values[14]) {
             return null;
         }
         // END INTEGRITY CHECK
@@ -1562,7 +1565,7 @@ public class Battle {
 
     public static void printDebug(String text) {
         // INTEGRITY CHECK
-        if (integrityKey17 != IntegrityTable.values[17]) {
+        if (integrityKey17 != Guard.values[17]) {
             return;
         }
         // END INTEGRITY CHECK
@@ -1575,7 +1578,7 @@ public class Battle {
      */
     public static void clearCurrentUnit() {
         // INTEGRITY CHECK
-        if (integrityKey16 != IntegrityTable.values[16]) {
+        if (integrityKey16 != Guard.values[16]) {
             return;
         }
         // END INTEGRITY CHECK
@@ -1593,7 +1596,7 @@ public class Battle {
      */
     public static boolean removeUnitByType(int type, boolean slotOnly) {
         // INTEGRITY CHECK
-        if (integrityKey14 != IntegrityTable.values[14]) {
+        if (integrityKey14 != Guard.values[14]) {
             return false;
         }
         // END INTEGRITY CHECK
@@ -1612,7 +1615,7 @@ public class Battle {
                     tempUnitCount--;
                     return true;
                 }
-                if (tempUnits[i].reserve) {
+                if (tempUnits[i].reserved) {
                     if (tempUnits[i].item >= 0) {
                         items[tempUnits[i].item].advance(1);
                     }
@@ -1633,7 +1636,7 @@ public class Battle {
      */
     public static final byte[] readWriteRecord(boolean isLoad, byte[] save, String file) {
         // INTEGRITY CHECK
-        if (integrityKey14 != IntegrityTable.values[14]) {
+        if (integrityKey14 != Guard.values[14]) {
             return null;
         }
         // END INTEGRITY CHECK
@@ -1673,7 +1676,7 @@ public class Battle {
 
     public static void setCursorFromUnit(Unit unit) {
         // INTEGRITY CHECK
-        if (integrityKey14 != IntegrityTable.values[14]) {
+        if (integrityKey14 != Guard.values[14]) {
             return;
         }
         // END INTEGRITY CHECK
@@ -1689,7 +1692,7 @@ public class Battle {
      */
     public static void centerCameraOn(Unit unit) {
         // INTEGRITY CHECK
-        if (integrityKey16 != IntegrityTable.values[16]) {
+        if (integrityKey16 != Guard.values[16]) {
             return;
         }
         // END INTEGRITY CHECK
@@ -1718,7 +1721,7 @@ public class Battle {
      */
     public static void setupBattleByTry() {
         // INTEGRITY CHECK
-        if (integrityKey14 != IntegrityTable.values[14]) {
+        if (integrityKey14 != Guard.values[14]) {
             return;
         }
         // END INTEGRITY CHECK
@@ -1755,7 +1758,7 @@ public class Battle {
     // integer square root, one result bit per step
     public static int isqrt(int value) {
         // INTEGRITY CHECK
-        if (integrityKey17 != IntegrityTable.values[17]) {
+        if (integrityKey17 != Guard.values[17]) {
             return 0;
         }
         // END INTEGRITY CHECK
