@@ -14,7 +14,9 @@ public class GameMIDlet extends MIDlet {
         screen.start();
     }
 
+    // the frame loop rests until startApp runs again
     protected void pauseApp() {
+        screen.stopThread();
     }
 
     protected void destroyApp(boolean unconditional) {

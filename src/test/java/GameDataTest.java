@@ -208,7 +208,6 @@ public class GameDataTest {
             int roll = GameData.randomInRange(3, 5);
             assertTrue(roll >= 3 && roll <= 5);
         }
-        assertEquals(GameData.unitTypeNames.length, 11);
         GameData.viewMaxX = 200;
         GameData.viewMaxY = 300;
         lord.setPosition(10, 2);

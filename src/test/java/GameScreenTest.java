@@ -113,6 +113,7 @@ public class GameScreenTest {
 
     @Test
     public void quitEndsTheMidletAndItsFrameLoop() throws Exception {
+        Phone.screen();
         GameMIDlet midlet = Phone.start();
         midlet.screen.start();
         midlet.screen.enterState(GameScreen.STATE_DIALOG, (byte) 0);
