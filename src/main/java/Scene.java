@@ -17,8 +17,11 @@ public class Scene {
         this.modal = modal;
     }
 
-    // readies the player
+    // readies the player, made once and kept for the next time the scene comes back
     public void enter() {
+        if (player != null) {
+            return;
+        }
         try {
             player = Manager.createPlayer(GameData.openResourceStream(path), "audio/midi");
             player.setLoopCount(modal ? 1 : -1);
