@@ -1653,10 +1653,11 @@ public class GameData {
             } catch (Exception e) {
             }
         }
+        RecordStore rs = null;
         try {
             // Opening with create true means a load on a missing store leaves an empty store
             // behind and returns null.
-            RecordStore rs = RecordStore.openRecordStore(file, true);
+            rs = RecordStore.openRecordStore(file, true);
             if (rs.getNumRecords() == 0) {
                 if (!isLoad) {
                     rs.addRecord(save, 0, save.length);
@@ -1668,8 +1669,12 @@ public class GameData {
                     rs.setRecord(1, save, 0, save.length);
                 }
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
         return output;
     }

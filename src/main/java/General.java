@@ -5,7 +5,7 @@ public class General {//各角色属性
 	 */
 	public General(int which) {//构造函数
 	switch(which){//完成对各个角色属性的初始化
-	case -1:init(null,0,0,0,0,0,0,0,0);
+	case -1:init(null,0,0,0,0,0,0,0,0);break;
 	case 0:init("曹操",8,7,7,6,12,8,5,25);break;
 	case 1:init("曹仁",4,8,6,7,5,6,5,22);break;
 	case 2:init("关羽",9,11,6,6,5,9,7,25);break;

@@ -184,6 +184,7 @@ public class GameDataTest {
         assertEquals(840, general.mental);
         assertEquals(720, general.leadship);
         assertEquals(29, general.bloodVolume);
+        assertNull(new General(-1).name);
     }
 
     @Test
