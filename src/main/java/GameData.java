@@ -88,7 +88,7 @@ public class GameData {
     public static final byte ITEM_ARMOR = 5;
     public static final byte ITEM_MOUNT = 6;
 
-    public static int stepsPerTurn;
+    public static int frameMs;
 
     public static final byte SKILL_NONE = 0;
     public static final byte SKILL_FIRE = 2;
@@ -179,8 +179,8 @@ public class GameData {
     public static byte reserveCount;
     public static byte pendingCount;
     public static byte tempUnitCount;
-    public static boolean autoPlay;
-    public static byte ai_level;
+    public static boolean soundOn;
+    public static byte frameCount;
     public static boolean[][] moveAllowed;
     public static boolean[][] attackAllowed;
     public static boolean[][] skillAllowed;
@@ -220,12 +220,12 @@ public class GameData {
 
     public static byte[][] terrainMap;
     public static byte[][] ownerMap;
-    public static byte phaseTimer;
+    public static byte mapCols;
     public static int mapScrollMax;
     public static int mapRowMax;
     public static int viewMaxX;
     public static int viewMaxY;
-    public static byte lastAction;
+    public static byte mapRows;
     /**
      * Stays 0 until updateAutoRule sets it to 1 or 2.
      */
@@ -273,7 +273,7 @@ public class GameData {
     public static int integrityKey17 = 16818;
 
     static {
-        stepsPerTurn = 100;
+        frameMs = 100;
         // Rows differ in length, but each must have at least one entry, since callers read
         // stageTable[levelIndex][0]. That first entry is levelIndex + 2, so level 0 gives 2 and
         // level 12 gives 14. The 13 rows match the levels 0 to 12 handled by the switches below.

@@ -224,8 +224,8 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
         loadingSprite = new Sprite("/loading_item.png", 2, 0, 24, false);
 
-        GameData.autoPlay = true;
-        GameData.ai_level = 0;
+        GameData.soundOn = true;
+        GameData.frameCount = 0;
         // key layout of the device profile
         switch (7) {
             // The selector is the constant 7, so this shared branch always runs: select is 5, the
@@ -318,11 +318,11 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
         confirmed = false;
 
-        // ownerMap is rebuilt as lastAction rows of phaseTimer cells, each set to -1 for no unit.
+        // ownerMap is rebuilt as mapRows rows of mapCols cells, each set to -1 for no unit.
         // readUnit later stores unit slots into it.
-        GameData.ownerMap = new byte[GameData.lastAction][GameData.phaseTimer];
-        for (int y = 0; y < GameData.lastAction; y++) {
-            for (int x = 0; x < GameData.phaseTimer; x++) {
+        GameData.ownerMap = new byte[GameData.mapRows][GameData.mapCols];
+        for (int y = 0; y < GameData.mapRows; y++) {
+            for (int x = 0; x < GameData.mapCols; x++) {
                 GameData.ownerMap[y][x] = -1;
             }
         }
@@ -629,9 +629,9 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
         animIcon.draw(stage, graphics, 120, 270, false);
 
-        // ai_level runs from 0 to 119, so value is 0 to 6 and the offset goes 0, 1, 2, 3, 2, 1, 0.
-        // For example, ai_level 12 gives value 5 and offset 1, placing the arrows at x 51 and 189.
-        int value = (GameData.ai_level % 7);
+        // frameCount runs from 0 to 119, so value is 0 to 6 and the offset goes 0, 1, 2, 3, 2, 1, 0.
+        // For example, frameCount 12 gives value 5 and offset 1, placing the arrows at x 51 and 189.
+        int value = (GameData.frameCount % 7);
 
         // draw arrows
         navArrow.draw(graphics, 50 + (value > 3 ? 6 - value : value), 277, false);
@@ -833,12 +833,12 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         if (GUARD_11 != Guard.values[11]) {
             return;
         }
-        // Back applies the choice: with autoPlay on the current scene is notified, otherwise it is
+        // Back applies the choice: with the sound on the current scene is notified, otherwise it is
         // exited.
         if (wasAnyPressed(backKeys)) {
             switchMode(SCENE_MAIN);
 
-            if (GameData.autoPlay) {
+            if (GameData.soundOn) {
                 notifyScene(true);
             } else {
                 exitScene();
@@ -846,8 +846,8 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
             clearKeys();
             return;
-        } else if (consumeKey(KEY_LEFT)) { GameData.autoPlay = true; } else if (consumeKey(KEY_RIGHT)) { GameData.autoPlay = false; }
-        // Left and right set autoPlay. The framed background is drawn once per visit, and only the
+        } else if (consumeKey(KEY_LEFT)) { GameData.soundOn = true; } else if (consumeKey(KEY_RIGHT)) { GameData.soundOn = false; }
+        // Left and right set soundOn. The framed background is drawn once per visit, and only the
         // labels repaint each frame.
         if (!drawn) { // draw background
 
@@ -873,9 +873,9 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         graphics.drawString(GameData.getText(4), 120, 145, 17);
 
         // options
-        graphics.setColor(GameData.autoPlay ? 0xD8E918 : 0x907453);
+        graphics.setColor(GameData.soundOn ? 0xD8E918 : 0x907453);
         graphics.drawString(GameData.getText(5), 90, 180, 17);
-        graphics.setColor(GameData.autoPlay ? 0x907453 : 0xD8E918);
+        graphics.setColor(GameData.soundOn ? 0x907453 : 0xD8E918);
 
         graphics.drawString(GameData.getText(6), 150, 180, 17);
     }
@@ -916,9 +916,9 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         }
 
         // draw corner
-        boolean flip = GameData.ai_level / 2 % 2 == 0;
+        boolean flip = GameData.frameCount / 2 % 2 == 0;
 
-        // flip follows ai_level in pairs of frames and alternates along the border, so
+        // flip follows frameCount in pairs of frames and alternates along the border, so
         // neighbouring edge pieces mirror each other and swap every two frames.
         cursorSprite.draw(0, graphics, y1, top, flip);
 
@@ -973,13 +973,13 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
         // switch to options menu
         if (consumeKey(KEY_SOFT_LEFT) || consumeKey(KEY_FIRE)) {
-            // The left soft key or fire starts with autoPlay on and the right soft key with it
+            // The left soft key or fire turns soundOn on and the right soft key turns it
             // off. Both continue to the dialog state, which resets stage to 1.
-            GameData.autoPlay = true;
+            GameData.soundOn = true;
 
             enterState(STATE_DIALOG, (byte) 0);
         } else if (consumeKey(KEY_SOFT_RIGHT)) {
-            GameData.autoPlay = false;
+            GameData.soundOn = false;
 
             enterState(STATE_DIALOG, (byte) 0);
         }
@@ -1768,9 +1768,9 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
             return;
         }
 
-        // Scenes are notified only while autoPlay is on. A modal scene is notified only for
+        // Scenes are notified only while soundOn is true. A modal scene is notified only for
         // isDialog false, after exitScene, and other scenes are notified either way.
-        if (GameData.autoPlay) {
+        if (GameData.soundOn) {
 
             if (currentScene != null) {
                 if (currentScene.modal) {
@@ -1833,11 +1833,11 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         while (thread == runThread) {
             // Exceptions, interruption included, are dropped and the loop goes on.
             try {
-                // ai_level counts frames from 0 to 119 and drives the arrow bob and the border
+                // frameCount counts frames from 0 to 119 and drives the arrow bob and the border
                 // flips.
-                GameData.ai_level++;
-                if (GameData.ai_level == 120) {
-                    GameData.ai_level = 0;
+                GameData.frameCount++;
+                if (GameData.frameCount == 120) {
+                    GameData.frameCount = 0;
                 }
 
                 frameStart = System.currentTimeMillis();
@@ -1851,11 +1851,11 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                 frameStart = System.currentTimeMillis() - frameStart;
 
-                // Sleeps for what is left of the frame budget. For example, stepsPerTurn 50 and a 12 ms
+                // Sleeps for what is left of the frame budget. For example, frameMs 50 and a 12 ms
                 // frame give a 38 ms wait, while an overrun only yields.
-                sleepMs = GameData.stepsPerTurn - frameStart;
+                sleepMs = GameData.frameMs - frameStart;
 
-                if (frameStart < GameData.stepsPerTurn) {
+                if (frameStart < GameData.frameMs) {
                     synchronized (this) {
                         // wait needs this object's monitor, and a notify on it ends the sleep
                         // early.

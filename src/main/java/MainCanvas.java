@@ -61,7 +61,7 @@ public class MainCanvas extends GameScreen {
         graphics.fillRect(0, 0, 240, 320);
         graphics.setColor(0xFFFFFF);
         graphics.drawString(GameData.getText(0), 120, 140, Graphics.TOP | Graphics.HCENTER);
-        loadingSprite.draw(GameData.ai_level / 2 % 2, graphics, 120, 190, false);
+        loadingSprite.draw(GameData.frameCount / 2 % 2, graphics, 120, 190, false);
 
         if (actionId == STATE_DEBATE && actionArg == 1) {
             loadGame();

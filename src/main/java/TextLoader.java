@@ -55,8 +55,8 @@ public class TextLoader {
         try {
             DataInputStream dis = GameData.openResourceStream("/map.dat");
             dis.skip(GameData.levelIndex * 2);
-            GameData.lastAction = dis.readByte();
-            GameData.phaseTimer = dis.readByte();
+            GameData.mapRows = dis.readByte();
+            GameData.mapCols = dis.readByte();
             dis.close();
         } catch (Exception e) {
             GameData.printDebug("load fail map");
@@ -65,8 +65,8 @@ public class TextLoader {
 
     // the camera's limits on that map, and the camera back at its top left corner
     public void rewind() {
-        GameData.viewMaxX = Math.max(0, GameData.phaseTimer * 24 - 240);
-        GameData.viewMaxY = Math.max(0, GameData.lastAction * 24 - GameData.viewHeight);
+        GameData.viewMaxX = Math.max(0, GameData.mapCols * 24 - 240);
+        GameData.viewMaxY = Math.max(0, GameData.mapRows * 24 - GameData.viewHeight);
         GameData.cameraX = 0;
         GameData.cameraY = 0;
     }

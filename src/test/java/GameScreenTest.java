@@ -17,7 +17,7 @@ public class GameScreenTest {
         assertEquals(GameScreen.STATE_GAME, screen.getState());
 
         Phone.press(screen, -7);
-        assertFalse(GameData.autoPlay);
+        assertFalse(GameData.soundOn);
         Phone.frame(screen);
         assertEquals(GameScreen.STATE_DIALOG, screen.getState());
         assertEquals(GameScreen.SCENE_MAIN, screen.mode);
@@ -26,7 +26,7 @@ public class GameScreenTest {
 
         screen.changeState(GameScreen.STATE_GAME);
         Phone.press(screen, -6);
-        assertTrue(GameData.autoPlay);
+        assertTrue(GameData.soundOn);
     }
 
     @Test
@@ -69,9 +69,9 @@ public class GameScreenTest {
         Phone.press(screen, -5);
         assertEquals(GameScreen.SCENE_LOAD, screen.mode);
         Phone.press(screen, -4);
-        assertFalse(GameData.autoPlay);
+        assertFalse(GameData.soundOn);
         Phone.press(screen, -3);
-        assertTrue(GameData.autoPlay);
+        assertTrue(GameData.soundOn);
         boolean[] played = new boolean[1];
         screen.currentScene = new Scene("/start.mid", false) {
             public void notify(boolean isDialog) {
@@ -123,9 +123,9 @@ public class GameScreenTest {
         midlet.screen.paint(Phone.graphics);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
         Thread.sleep(150);
-        byte frame = GameData.ai_level;
+        byte frame = GameData.frameCount;
         Thread.sleep(300);
-        assertEquals(frame, GameData.ai_level);
+        assertEquals(frame, GameData.frameCount);
     }
 
     @Test
