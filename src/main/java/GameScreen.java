@@ -17,13 +17,13 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
     public static final byte SUB_MODE_5 = 5, SUB_MODE_6 = 6, SUB_MODE_7 = 7, SUB_MODE_8 = 8, SUB_MODE_9 = 9;
     public static final byte SUB_MODE_10 = 10, SUB_MODE_11 = 11, SUB_MODE_12 = 12, SUB_MODE_13 = 13;
 
-    // scene identifiers
-    public static final byte SCENE_MAIN = 0;
-    public static final byte SCENE_MENU = 1;
-    public static final byte SCENE_LOAD = 2;
-    public static final byte SCENE_SAVE = 3;
-    public static final byte SCENE_STATE = 4;
-    public static final byte SCENE_HELP = 5;
+    // title pages
+    public static final byte PAGE_TITLE = 0;
+    public static final byte PAGE_LABELS = 1;
+    public static final byte PAGE_SOUND = 2;
+    public static final byte PAGE_INTRO = 3;
+    public static final byte PAGE_RECORDS = 4;
+    public static final byte PAGE_GENERALS = 5;
 
     // phases
     public static final byte PHASE_0 = 0, PHASE_1 = 1, PHASE_2 = 2, PHASE_3 = 3, PHASE_4 = 4, PHASE_5 = 5;
@@ -36,13 +36,13 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
     public static final byte KEY_FIRE = 14, KEY_SOFT_LEFT = 17, KEY_SOFT_RIGHT = 18, KEY_CLEAR = 19;
 
     // screen states
-    public static final byte STATE_SPLASH = -1;
-    public static final byte STATE_INTRO = 0;
+    public static final byte STATE_LOGOS = -1;
+    public static final byte STATE_LOADING = 0;
     public static final byte STATE_TITLE = 1;
-    public static final byte STATE_DIALOG = 2;
-    public static final byte STATE_DEBATE = 3;
-    public static final byte STATE_RESULT = 4;
-    public static final byte STATE_GAME = 5;
+    public static final byte STATE_MENU = 2;
+    public static final byte STATE_BATTLE = 3;
+    public static final byte STATE_CAMP = 4;
+    public static final byte STATE_SOUND = 5;
     public static final byte STATE_EDITOR = 6;
 
     // text box bounds: x, y, width, height
@@ -174,7 +174,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
     public final byte[] selectKeysAlt, backKeysAlt, backKeys, selectKeys;
 
     /**
-     * The screen starts in state -1 (STATE_SPLASH) with no previous state and no pending action,
+     * The screen starts in state -1 (STATE_LOGOS) with no previous state and no pending action,
      * and stage 1 is the first title entry.
      */
     public GameScreen(GameMIDlet midlet) {
@@ -389,7 +389,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         } else {
 
             if (wasAnyPressed(backKeys)) {
-                switchMode(SCENE_MAIN);
+                switchMode(PAGE_TITLE);
 
                 clearKeys();
                 return;
@@ -463,7 +463,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         } else {
 
             if (wasAnyPressed(backKeys)) {
-                switchMode(SCENE_MAIN);
+                switchMode(PAGE_TITLE);
 
                 clearKeys();
                 return;
@@ -545,14 +545,14 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                         loadSlot(GameData.unitAliveCount);
 
 
-                        enterState(STATE_RESULT, (byte) 0);
+                        enterState(STATE_CAMP, (byte) 0);
                     }
                     break;
 
                     case 2: {
-                        // The continue slot enters the debate state with action 1, then clears and
+                        // The continue slot enters the battle state with action 1, then clears and
                         // stores its presence flag, so it can be picked only once.
-                        enterState(STATE_DEBATE, (byte) 1); // load game
+                        enterState(STATE_BATTLE, (byte) 1); // load game
 
                         savedSlots[GameData.unitAliveCount] = false; // clear flag
                         saveFlags();
@@ -561,7 +561,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                 }
             }
         } else if (wasAnyPressed(backKeys)) {
-            switchMode(SCENE_MAIN);
+            switchMode(PAGE_TITLE);
 
         } else if (consumeKey(KEY_UP)) {
             // Up and down wrap across the three slots.
@@ -590,12 +590,12 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
             GameData.unitAliveCount++;
             if (GameData.unitAliveCount >= 3) {
-                // After the third logo the images are released for collection and the game state
-                // starts with action -1. The counter is reset for the next screen.
+                // After the third logo the images are released for collection and the sound
+                // question starts with action -1. The counter is reset for the next screen.
                 logoImages = null;
                 System.gc();
 
-                enterState(STATE_GAME, (byte) -1);
+                enterState(STATE_SOUND, (byte) -1);
 
                 GameData.unitAliveCount = 0;
 
@@ -679,7 +679,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                     drawn = false;
 
                 } else if (wasAnyPressed(backKeys)) {
-                    switchMode(SCENE_MAIN);
+                    switchMode(PAGE_TITLE);
 
                     clearKeys();
                     return;
@@ -799,30 +799,29 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
             return;
         }
 
-        // mode picks the title page. SCENE_LOAD shows the options page and SCENE_SAVE the intro
-        // text, and any other value draws nothing.
+        // mode picks the title page, and any other value draws nothing.
         switch (mode) {
-            case SCENE_MAIN:
+            case PAGE_TITLE:
                 drawSelect(graphics);
                 break;
 
-            case SCENE_MENU:
+            case PAGE_LABELS:
                 drawMenu(graphics);
                 break;
 
-            case SCENE_LOAD:
+            case PAGE_SOUND:
                 drawOptions(graphics);
                 break;
 
-            case SCENE_SAVE:
+            case PAGE_INTRO:
                 drawIntro(graphics);
                 break;
 
-            case SCENE_STATE:
+            case PAGE_RECORDS:
                 drawRecordMenu(graphics);
                 break;
 
-            case SCENE_HELP:
+            case PAGE_GENERALS:
                 drawTextList(graphics);
                 break;
         }
@@ -836,7 +835,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         // Back applies the choice: with the sound on the current scene is notified, otherwise it is
         // exited.
         if (wasAnyPressed(backKeys)) {
-            switchMode(SCENE_MAIN);
+            switchMode(PAGE_TITLE);
 
             if (GameData.soundOn) {
                 notifyScene(true);
@@ -974,14 +973,14 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         // switch to options menu
         if (consumeKey(KEY_SOFT_LEFT) || consumeKey(KEY_FIRE)) {
             // The left soft key or fire turns soundOn on and the right soft key turns it
-            // off. Both continue to the dialog state, which resets stage to 1.
+            // off. Both continue to the menu state, which resets stage to 1.
             GameData.soundOn = true;
 
-            enterState(STATE_DIALOG, (byte) 0);
+            enterState(STATE_MENU, (byte) 0);
         } else if (consumeKey(KEY_SOFT_RIGHT)) {
             GameData.soundOn = false;
 
-            enterState(STATE_DIALOG, (byte) 0);
+            enterState(STATE_MENU, (byte) 0);
         }
     }
 
@@ -1083,7 +1082,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
     // get state
     public final byte getState() {
-        // On a guard mismatch this returns 0, which equals STATE_INTRO.
+        // On a guard mismatch this returns 0, which equals STATE_LOADING.
         if (GUARD_12 != Guard.values[12]) {
             return 0;
         }
@@ -1097,11 +1096,11 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
             return;
         }
 
-        // Losing the display exits the scene, and in the debate state sub mode 9 is forced.
+        // Losing the display exits the scene, and in the battle state sub mode 9 is forced.
         // Clearing drawn makes the whole screen repaint when it is shown again.
         exitScene();
 
-        if (getState() == STATE_DEBATE) { // debate canvas
+        if (getState() == STATE_BATTLE) { // battle canvas
             if (subMode != 9) {
                 switchMode((byte) 9);
             }
@@ -1693,27 +1692,27 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                 initGameData();
 
-                enterState(STATE_RESULT, (byte) 1);
+                enterState(STATE_CAMP, (byte) 1);
                 break;
             case 2:
 
-                switchMode(SCENE_STATE);
+                switchMode(PAGE_RECORDS);
                 break;
             case 3:
 
-                switchMode(SCENE_LOAD);
+                switchMode(PAGE_SOUND);
                 break;
             case 4:
 
-                switchMode(SCENE_HELP);
+                switchMode(PAGE_GENERALS);
                 break;
             case 5:
 
-                switchMode(SCENE_MENU);
+                switchMode(PAGE_LABELS);
                 break;
             case 6:
 
-                switchMode(SCENE_SAVE);
+                switchMode(PAGE_INTRO);
                 break;
             case 7:
 
@@ -2108,13 +2107,13 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         }
 
         // The requested state is not entered directly. It is kept in actionId with its argument,
-        // the intro state is shown, and the text loader is pointed at that id.
+        // the loading state is shown, and the text loader is pointed at that id.
         exitScene();
 
         actionId = state;
         actionArg = action;
 
-        changeState(STATE_INTRO);
+        changeState(STATE_LOADING);
         textLoader.select(actionId);
     }
 
@@ -2131,18 +2130,18 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         this.state = state;
 
         switch (state) {
-            case STATE_DIALOG:
+            case STATE_MENU:
                 notifyScene(true);
 
                 stage = 1; // select start option
                 break;
 
-            case STATE_DEBATE:
+            case STATE_BATTLE:
                 GameData.selectedSlot = 5;
                 GameData.menuDepth = 6;
                 break;
 
-            case STATE_RESULT:
+            case STATE_CAMP:
                 subStep = 0;
                 break;
         }
@@ -2160,27 +2159,27 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
         drawn = false; // clear draw flag
 
-        // What mode means depends on the current state: it is the title page in STATE_DIALOG,
-        // subMode in STATE_DEBATE and phase in STATE_RESULT. Any other state only clears drawn.
+        // What mode means depends on the current state: it is the title page in STATE_MENU,
+        // subMode in STATE_BATTLE and phase in STATE_CAMP. Any other state only clears drawn.
         switch (getState()) {
-            case STATE_DIALOG:
+            case STATE_MENU:
                 prevMode = this.mode;
                 this.mode = mode; // set mode
 
                 // initialize data
                 switch (mode) {
-                    case SCENE_MENU:
-                    case SCENE_SAVE:
+                    case PAGE_LABELS:
+                    case PAGE_INTRO:
                         scrollOffset = 0;
 
                         openStep = 0;
                         break;
 
-                    case SCENE_STATE:
+                    case PAGE_RECORDS:
                         GameData.unitAliveCount = 0;
                         break;
 
-                    case SCENE_HELP: // reset counters
+                    case PAGE_GENERALS: // reset counters
 
                         GameData.unitAliveCount = 0;
 
@@ -2192,7 +2191,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                 break;
 
-            case STATE_DEBATE:
+            case STATE_BATTLE:
 
                 prevSubMode = subMode;
                 subMode = mode;
@@ -2346,7 +2345,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                 }
                 break;
 
-            case STATE_RESULT:
+            case STATE_CAMP:
                 prevPhase = phase;
                 phase = mode;
 
@@ -2437,7 +2436,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
             return;
         }
 
-        if (getState() == STATE_DIALOG) {
+        if (getState() == STATE_MENU) {
             notifyScene(true);
         }
     }

@@ -31,23 +31,23 @@ public class MainCanvas extends GameScreen {
     protected void paint(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         switch (getState()) {
-            case STATE_SPLASH:
+            case STATE_LOGOS:
                 drawLogoSlideshow(graphics);
                 break;
 
-            case STATE_INTRO:
+            case STATE_LOADING:
                 drawLoading(graphics);
                 break;
 
-            case STATE_GAME:
+            case STATE_SOUND:
                 drawStartMenu(graphics);
                 break;
 
-            case STATE_DIALOG:
+            case STATE_MENU:
                 drawCurrent(graphics);
                 break;
 
-            case STATE_RESULT:
+            case STATE_CAMP:
                 if (phase == PHASE_1) {
                     drawStory(graphics);
                 }
@@ -63,9 +63,9 @@ public class MainCanvas extends GameScreen {
         graphics.drawString(GameData.getText(0), 120, 140, Graphics.TOP | Graphics.HCENTER);
         loadingSprite.draw(GameData.frameCount / 2 % 2, graphics, 120, 190, false);
 
-        if (actionId == STATE_DEBATE && actionArg == 1) {
+        if (actionId == STATE_BATTLE && actionArg == 1) {
             loadGame();
-        } else if (actionId == STATE_DIALOG) {
+        } else if (actionId == STATE_MENU) {
             setScene(startScene);
         }
         changeState(actionId);

@@ -44,7 +44,7 @@ public class TextLoader {
 
     // loads the texts that the state about to be shown draws
     public void select(byte state) {
-        if (state == GameScreen.STATE_DIALOG) {
+        if (state == GameScreen.STATE_MENU) {
             screen.labelLines = readLines("/label.txt");
             screen.introLines = readLines("/intro.txt");
         }

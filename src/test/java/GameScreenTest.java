@@ -8,23 +8,23 @@ public class GameScreenTest {
     @Test
     public void startPassesTheLogosAndTheSoundQuestionToTheTitleMenu() {
         MainCanvas screen = Phone.screen();
-        assertEquals(GameScreen.STATE_SPLASH, screen.getState());
+        assertEquals(GameScreen.STATE_LOGOS, screen.getState());
         Phone.frames(screen, 20);
         assertEquals(1, GameData.unitAliveCount);
         // a key skips the logos that are left
         Phone.press(screen, -5);
         Phone.frames(screen, 2);
-        assertEquals(GameScreen.STATE_GAME, screen.getState());
+        assertEquals(GameScreen.STATE_SOUND, screen.getState());
 
         Phone.press(screen, -7);
         assertFalse(GameData.soundOn);
         Phone.frame(screen);
-        assertEquals(GameScreen.STATE_DIALOG, screen.getState());
-        assertEquals(GameScreen.SCENE_MAIN, screen.mode);
+        assertEquals(GameScreen.STATE_MENU, screen.getState());
+        assertEquals(GameScreen.PAGE_TITLE, screen.mode);
         assertSame(screen.startScene, screen.currentScene);
         assertEquals(20, screen.labelLines.length);
 
-        screen.changeState(GameScreen.STATE_GAME);
+        screen.changeState(GameScreen.STATE_SOUND);
         Phone.press(screen, -6);
         assertTrue(GameData.soundOn);
     }
@@ -39,9 +39,9 @@ public class GameScreenTest {
         Phone.press(screen, -4);
         assertEquals(2, screen.stage);
         Phone.press(screen, -5);
-        assertEquals(GameScreen.SCENE_STATE, screen.mode);
+        assertEquals(GameScreen.PAGE_RECORDS, screen.mode);
         Phone.press(screen, -7);
-        assertEquals(GameScreen.SCENE_MAIN, screen.mode);
+        assertEquals(GameScreen.PAGE_TITLE, screen.mode);
     }
 
     @Test
@@ -53,7 +53,7 @@ public class GameScreenTest {
         assertEquals(3000, GameData.turnCounter);
         assertEquals(97, GameData.items[0].progress);
         Phone.frame(screen);
-        assertEquals(GameScreen.STATE_RESULT, screen.getState());
+        assertEquals(GameScreen.STATE_CAMP, screen.getState());
         assertEquals(GameScreen.PHASE_1, screen.phase);
         assertEquals(16, screen.gutLines.length);
         Phone.frames(screen, 3);
@@ -67,7 +67,7 @@ public class GameScreenTest {
         Phone.press(screen, -4);
         Phone.press(screen, -4);
         Phone.press(screen, -5);
-        assertEquals(GameScreen.SCENE_LOAD, screen.mode);
+        assertEquals(GameScreen.PAGE_SOUND, screen.mode);
         Phone.press(screen, -4);
         assertFalse(GameData.soundOn);
         Phone.press(screen, -3);
@@ -79,7 +79,7 @@ public class GameScreenTest {
             }
         };
         Phone.press(screen, -7);
-        assertEquals(GameScreen.SCENE_MAIN, screen.mode);
+        assertEquals(GameScreen.PAGE_TITLE, screen.mode);
         assertTrue(played[0]);
     }
 
@@ -90,7 +90,7 @@ public class GameScreenTest {
             Phone.press(screen, -4);
         }
         Phone.press(screen, -5);
-        assertEquals(GameScreen.SCENE_HELP, screen.mode);
+        assertEquals(GameScreen.PAGE_GENERALS, screen.mode);
         Phone.frames(screen, 3);
         for (int i = 0; i < 12; i++) {
             Phone.press(screen, -2);
@@ -108,7 +108,7 @@ public class GameScreenTest {
         assertEquals(0, GameData.unitAliveCount);
         Phone.frames(screen, 3);
         Phone.press(screen, -7);
-        assertEquals(GameScreen.SCENE_MAIN, screen.mode);
+        assertEquals(GameScreen.PAGE_TITLE, screen.mode);
     }
 
     @Test
@@ -116,7 +116,7 @@ public class GameScreenTest {
         Phone.screen();
         GameMIDlet midlet = Phone.start();
         midlet.screen.start();
-        midlet.screen.enterState(GameScreen.STATE_DIALOG, (byte) 0);
+        midlet.screen.enterState(GameScreen.STATE_MENU, (byte) 0);
         midlet.screen.paint(Phone.graphics);
         midlet.screen.stage = 7;
         midlet.screen.keyPressed(-5);
@@ -148,7 +148,7 @@ public class GameScreenTest {
         screen.showNotify();
         assertEquals(1, calls[0]);
 
-        screen.changeState(GameScreen.STATE_DEBATE);
+        screen.changeState(GameScreen.STATE_BATTLE);
         screen.hideNotify();
         assertEquals(9, screen.subMode);
     }
@@ -165,7 +165,7 @@ public class GameScreenTest {
         GameData.pendingCount = 2;
         GameData.selectedIndex = 0;
         GameData.enemyCount = 0;
-        screen.changeState(GameScreen.STATE_DEBATE);
+        screen.changeState(GameScreen.STATE_BATTLE);
         screen.flipped = false;
         screen.switchMode((byte) 1);
         assertSame(GameData.unitSlots[1], GameData.activeUnit);
@@ -203,7 +203,7 @@ public class GameScreenTest {
     public void campPhasesFillTheirLists() {
         MainCanvas screen = Phone.screen();
         screen.initGameData();
-        screen.changeState(GameScreen.STATE_RESULT);
+        screen.changeState(GameScreen.STATE_CAMP);
         screen.switchMode(GameScreen.PHASE_5);
         assertNull(GameData.activeUnit);
         GameData.addTempUnit(0, 1);

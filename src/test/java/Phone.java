@@ -35,7 +35,7 @@ public class Phone {
     // a new screen on the title menu
     static MainCanvas title() {
         MainCanvas screen = screen();
-        screen.enterState(GameScreen.STATE_DIALOG, (byte) 0);
+        screen.enterState(GameScreen.STATE_MENU, (byte) 0);
         frame(screen);
         return screen;
     }

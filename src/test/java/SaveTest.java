@@ -52,13 +52,13 @@ public class SaveTest {
 
         GameData.levelIndex = 0;
         MainCanvas menu = Phone.title();
-        menu.switchMode(GameScreen.SCENE_STATE);
+        menu.switchMode(GameScreen.PAGE_RECORDS);
         Phone.frame(menu);
         assertTrue(menu.savedSlots[0]);
         Phone.press(menu, -5);
         assertEquals(3, GameData.levelIndex);
         Phone.frame(menu);
-        assertEquals(GameScreen.STATE_RESULT, menu.getState());
+        assertEquals(GameScreen.STATE_CAMP, menu.getState());
         assertEquals(GameScreen.PHASE_0, menu.phase);
     }
 
@@ -88,7 +88,7 @@ public class SaveTest {
         GameData.roundCount = 0;
         GameData.levelIndex = 0;
         MainCanvas menu = Phone.title();
-        menu.switchMode(GameScreen.SCENE_STATE);
+        menu.switchMode(GameScreen.PAGE_RECORDS);
         Phone.press(menu, -1);
         assertEquals(2, GameData.unitAliveCount);
         PrintStream out = System.out;
@@ -101,7 +101,7 @@ public class SaveTest {
             System.setOut(out);
         }
         assertFalse(printed.toString(), printed.toString().contains("load fail"));
-        assertEquals(GameScreen.STATE_DEBATE, menu.getState());
+        assertEquals(GameScreen.STATE_BATTLE, menu.getState());
         assertEquals(2, GameData.levelIndex);
         assertEquals(0, GameData.ownerMap[5][6]);
         assertEquals(1, GameData.ownerMap[10][12]);
