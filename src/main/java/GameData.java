@@ -904,7 +904,7 @@ public class GameData {
                 switch (levelIndex) {
                     case 1:
                         // unit.row is compared with targetCol and unit.col with targetRow.
-                        // setupBattleByTry assigns these for the same levels 1, 5 and 12.
+                        // setupBattleTargets assigns these for the same levels 1, 5 and 12.
                         if ((unit.unitClass == 0) && (unit.row == targetCol)) {
                             battleResult = 1;
                         }
@@ -1123,14 +1123,14 @@ public class GameData {
      * Example: attack 20, effect 3 and defense 25 give 20 + 10 + 3 - 25 = 8. The >> 1 rounds down,
      * so attack 21 also adds 10.
      */
-    public static short computeMoveCost(
+    public static short computeHitDamage(
             Unit attacker, Unit defender) {
         // INTEGRITY CHECK
         if (integrityKey17 != Guard.values[17]) {
             return 0;
         }
         // END INTEGRITY CHECK
-        int cost = 0;
+        int damage = 0;
         if (attacker.general.phase == 5) {
             byte bonus_force_item = 0x0;
             // item > -1 means something is equipped, and items[attacker.item] must then be
@@ -1138,17 +1138,17 @@ public class GameData {
             if (attacker.item > -1) {
                 bonus_force_item = items[attacker.item].effect;
             }
-            cost = attacker.force + (attacker.force >> 1) + bonus_force_item -
+            damage = attacker.force + (attacker.force >> 1) + bonus_force_item -
                     defender.force;
         } else {
             byte bonus_attack_item = 0x0;
             if (attacker.item > -1) {
                 bonus_attack_item = items[attacker.item].effect;
             }
-            cost = attacker.attack + (attacker.attack >> 1) + bonus_attack_item -
+            damage = attacker.attack + (attacker.attack >> 1) + bonus_attack_item -
                     defender.defense;
         }
-        return (short) (cost > 0 ? cost : 1);
+        return (short) (damage > 0 ? damage : 1);
     }
 
     /**
@@ -1724,7 +1724,7 @@ public class GameData {
      * Levels 1 and 5 set one target coordinate each. Level 12 uses a fixed cursor at row 0, column
      * 6. All other levels copy the cursor from unitSlots[selectedIndex], which must be non-null.
      */
-    public static void setupBattleByTry() {
+    public static void setupBattleTargets() {
         // INTEGRITY CHECK
         if (integrityKey14 != Guard.values[14]) {
             return;

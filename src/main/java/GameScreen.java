@@ -440,8 +440,8 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         cornerBottom.drawFlipped(graphics, x + width, y + height - 16, true);
     }
 
-    // draw menu
-    protected final void drawMenu(Graphics graphics) {
+    // draw labels page
+    protected final void drawLabels(Graphics graphics) {
         if (GUARD_8 != Guard.values[8]) {
             return;
         }
@@ -612,7 +612,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
     }
 
     // draw title screen
-    protected final void drawSelect(Graphics graphics) {
+    protected final void drawTitle(Graphics graphics) {
         if (GUARD_13 != Guard.values[13]) {
             return;
         }
@@ -802,11 +802,11 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         // mode picks the title page, and any other value draws nothing.
         switch (mode) {
             case PAGE_TITLE:
-                drawSelect(graphics);
+                drawTitle(graphics);
                 break;
 
             case PAGE_LABELS:
-                drawMenu(graphics);
+                drawLabels(graphics);
                 break;
 
             case PAGE_SOUND:
@@ -947,8 +947,8 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         return state;
     }
 
-    // draw start menu
-    public void drawStartMenu(Graphics graphics) {
+    // draw sound question
+    public void drawSoundQuestion(Graphics graphics) {
         if (GUARD_12 != Guard.values[12]) {
             return;
         }
@@ -1730,7 +1730,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         if (keysDown == 0) {
             return false;
         }
-        // Returns true only when an entry other than 1 ran, which tells drawSelect to skip drawing
+        // Returns true only when an entry other than 1 ran, which tells drawTitle to skip drawing
         // this frame.
         boolean abort = false;
         int value = 1;

@@ -40,7 +40,7 @@ public class MainCanvas extends GameScreen {
                 break;
 
             case STATE_SOUND:
-                drawStartMenu(graphics);
+                drawSoundQuestion(graphics);
                 break;
 
             case STATE_MENU:

@@ -27,9 +27,9 @@ public class GameDataTest {
         strategist.item = 18;
         lord.item = 5;
         // the strategist fights with force: 15 + 7 + effect 10 - force 12
-        assertEquals(20, GameData.computeMoveCost(strategist, lord));
+        assertEquals(20, GameData.computeHitDamage(strategist, lord));
         // any other type with attack: 7 + 3 + effect 7 - defense 3
-        assertEquals(14, GameData.computeMoveCost(lord, strategist));
+        assertEquals(14, GameData.computeHitDamage(lord, strategist));
         assertEquals(50, GameData.computeDamage(lord, strategist, 30, false));
         assertEquals(25, GameData.computeDamage(lord, strategist, 30, true));
         assertEquals(26, GameData.computeInitiative(lord, strategist));
