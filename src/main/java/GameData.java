@@ -484,7 +484,7 @@ public class GameData {
      * valid index, so callers must check it. While entries are removed only through
      * removeUnitByType, the array stays packed and the first null slot is index tempUnitCount.
      */
-    public static byte addTempUnit(int row, int row_offset) {
+    public static byte addTempUnit(int kind, int level) {
         // INTEGRITY CHECK
         if (integrityKey17 != Guard.values[17]) {
             return 0;
@@ -493,7 +493,7 @@ public class GameData {
         byte slot = 0;
         for (slot = 0; slot < tempUnits.length; slot++) {
             if (tempUnits[slot] == null) {
-                tempUnits[slot] = new Unit(row, row_offset);
+                tempUnits[slot] = new Unit(kind, level);
                 tempUnits[slot].placement = (byte) 0;
                 tempUnits[slot].refresh();
                 tempUnits[slot].reserved = true;
@@ -508,7 +508,7 @@ public class GameData {
      * Places a new Unit in the first free slot, assigning only its position and slot index. Unlike
      * spawnUnit, it assigns no side or team and does not touch readyCount.
      */
-    public static void addUnitSlot(int row, int row_offset) {
+    public static void addUnitSlot(int row, int col) {
         // INTEGRITY CHECK
         if (integrityKey14 != Guard.values[14]) {
             return;
@@ -517,7 +517,7 @@ public class GameData {
         for (byte slot = 0; slot < unitSlots.length; slot++) {
             if (unitSlots[slot] == null) {
                 unitSlots[slot] = new Unit();
-                unitSlots[slot].setPosition(row, row_offset);
+                unitSlots[slot].setPosition(row, col);
                 unitSlots[slot].slot = slot;
                 return;
             }
@@ -550,25 +550,21 @@ public class GameData {
         return images;
     }
 
-    /**
-     * row is the x coordinate and col the y. fontId is the outline colour and width the fill
-     * colour, as passed to setColor.
-     */
-    public static void drawOutlinedText(String text, int row, int col, Graphics g, int width, int fontId, int alignment) {
+    public static void drawOutlinedText(String text, int x, int y, Graphics g, int color, int outlineColor, int alignment) {
         // INTEGRITY CHECK
         if (integrityKey17 != Guard.values[17]) {
             return;
         }
         // END INTEGRITY CHECK
-        g.setColor(fontId);
+        g.setColor(outlineColor);
         // The four copies shifted by one pixel form the outline; the fill copy is drawn last so it
         // sits on top.
-        g.drawString(text, row + 1, col, alignment);
-        g.drawString(text, row - 1, col, alignment);
-        g.drawString(text, row, col + 1, alignment);
-        g.drawString(text, row, col - 1, alignment);
-        g.setColor(width);
-        g.drawString(text, row, col, alignment);
+        g.drawString(text, x + 1, y, alignment);
+        g.drawString(text, x - 1, y, alignment);
+        g.drawString(text, x, y + 1, alignment);
+        g.drawString(text, x, y - 1, alignment);
+        g.setColor(color);
+        g.drawString(text, x, y, alignment);
     }
 
     /**
@@ -683,12 +679,12 @@ public class GameData {
     }
 
     /**
-     * initValue chooses the source. 0 lists every item index 0 to 21 with progress above zero, 1
+     * source picks the list. 0 lists every item index 0 to 21 with progress above zero, 1
      * only indices 0 to 4, and 2 the troop ids from getAvailableTroops; any other value gives an
      * empty list. The visible page of at most max entries goes into slotCommands, with -1 in
      * unused rows. lastSlot is the last filled row, or -1 when the list is empty.
      */
-    public static void fillSelectionList(int max, byte initValue) {
+    public static void fillSelectionList(int max, byte source) {
         byte[] cache = null;
         byte length = 0;
         // INTEGRITY CHECK
@@ -696,7 +692,7 @@ public class GameData {
             return;
         }
         // END INTEGRITY CHECK
-        switch (initValue) {
+        switch (source) {
             case 0:
                 byte counter = 0;
                 cache = new byte[22];
@@ -1026,16 +1022,16 @@ public class GameData {
     }
 
     /**
-     * Both ends are inclusive, so (0, 100) gives one of 101 values. currentRow must be at least
-     * left; currentRow == left - 1 makes the modulus zero and throws ArithmeticException.
+     * Both ends are inclusive, so (0, 100) gives one of 101 values. max must be at least
+     * min; max == min - 1 makes the modulus zero and throws ArithmeticException.
      */
-    public static int randomInRange(int left, int currentRow) {
+    public static int randomInRange(int min, int max) {
         // INTEGRITY CHECK
         if (integrityKey14 != Guard.values[14]) {
             return 0;
         }
         // END INTEGRITY CHECK
-        return nextRandomPositive() % (currentRow - left + 1) + left;
+        return nextRandomPositive() % (max - min + 1) + min;
     }
 
     /**
@@ -1230,11 +1226,11 @@ public class GameData {
 
     /**
      * Uses the same paging as fillSelectionList, reading tempUnits and writing tempSlotCommands.
-     * address is the number of visible rows. remaining picks all units (0), reserve units (1) or
+     * rows is the number of visible rows. filter picks all units (0), reserve units (1) or
      * injured units (2). With resume true, -2 comes first, ahead of the unit indices. Reads
      * tempUnits[0..tempUnitCount), so every one of those entries must be non-null.
      */
-    public static void fillUnitSelection(int address, boolean resume, byte remaining) {
+    public static void fillUnitSelection(int rows, boolean resume, byte filter) {
         // INTEGRITY CHECK
         if (integrityKey16 != Guard.values[16]) {
             return;
@@ -1246,7 +1242,7 @@ public class GameData {
             cache[0] = -2;
             length = 1;
         }
-        switch (remaining) {
+        switch (filter) {
             case 0:
                 for (byte i = 0; i < tempUnitCount; i++) {
                     cache[length] = i;
@@ -1272,27 +1268,27 @@ public class GameData {
             default:
                 break;
         }
-        for (byte i = 0; i < address; i++) {
+        for (byte i = 0; i < rows; i++) {
             tempSlotCommands[i] = -1;
         }
-        if (length > address) {
+        if (length > rows) {
             if (scrollOffset <= 0) {
                 scrollOffset = 0;
                 menuState = 1;
             } else {
-                if (scrollOffset >= length - address) {
-                    scrollOffset = (byte) (length - address);
+                if (scrollOffset >= length - rows) {
+                    scrollOffset = (byte) (length - rows);
                     menuState = 2;
                 } else {
                     menuState = 3;
                 }
             }
             byte pos = scrollOffset;
-            for (byte i = 0; i < address; i++) {
+            for (byte i = 0; i < rows; i++) {
                 tempSlotCommands[i] = cache[pos];
                 pos++;
             }
-            lastSlot = (byte) (address - 1);
+            lastSlot = (byte) (rows - 1);
             return;
         }
         if (length != 0) {
@@ -1494,23 +1490,23 @@ public class GameData {
     }
 
     /**
-     * img is the resource path, and path is the number of morale points added. An existing di is
-     * returned without loading, and a failed load gives null. The points are added in every case.
+     * An existing image is returned without loading, and a failed load gives null. The morale
+     * points are added in every case.
      */
-    public static final Image loadImageOrReuse(String img, Image di, int path) {
+    public static final Image loadImageOrReuse(String path, Image image, int points) {
         // INTEGRITY CHECK
         if (integrityKey15 != Guard.values[15]) {
             return null;
         }
         // END INTEGRITY CHECK
-        if (di == null) {
+        if (image == null) {
             try {
-                di = Image.createImage(img);
+                image = Image.createImage(path);
             } catch (Exception e) {
             }
         }
-        addTurnPoints(path);
-        return di;
+        addTurnPoints(points);
+        return image;
     }
 
     /**
@@ -1529,10 +1525,10 @@ public class GameData {
     }
 
     /**
-     * Cells are 24 by 24 on a sheet ten cells wide. Example: value 23 takes column 3, row 2, drawn
+     * Cells are 24 by 24 on a sheet ten cells wide. Example: index 23 takes column 3, row 2, drawn
      * at (-72, -48).
      */
-    public static Image cropIcon(byte value, Image di) {
+    public static Image cropIcon(byte index, Image sheet) {
         // INTEGRITY CHECK
         if (integrityKey16 != Guard.values[16]) {
             return null;
@@ -1540,7 +1536,7 @@ public class GameData {
         // END INTEGRITY CHECK
         Image i = Image.createImage(24, 24);
         i.getGraphics().
-                drawImage(di, -(value % 10 * 24), -(value / 10 * 24), 20);
+                drawImage(sheet, -(index % 10 * 24), -(index / 10 * 24), 20);
         return i;
     }
 
