@@ -233,9 +233,9 @@ public class GameData {
     public static int cameraX;
     public static int cameraY;
 
-    public static int unitAliveCount;
-    public static int enemyCount;
-    public static int unitAliveCount2;
+    public static int menuIndex;
+    public static int menuCounter;
+    public static int menuTop;
 
     public static byte targetRow;
     public static byte targetCol;
@@ -369,9 +369,9 @@ public class GameData {
             "\u5173\u7fbd",
             "\u5415\u5e03"
         };
-        unitAliveCount2 = 0;
-        enemyCount = 0;
-        unitAliveCount = 0;
+        menuTop = 0;
+        menuCounter = 0;
+        menuIndex = 0;
         levelIndex = 0;
         cameraX = 0;
         cameraY = 0;

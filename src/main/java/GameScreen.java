@@ -501,9 +501,9 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
         // draw select item
         graphics.setColor(0xFFFFFF);
-        // GameData.unitAliveCount is the slot cursor here, from 0 to 2, with 20 pixels per row, so
+        // GameData.menuIndex is the slot cursor here, from 0 to 2, with 20 pixels per row, so
         // slot 2 is highlighted at y 150.
-        graphics.fillRect(80, 110 + (GameData.unitAliveCount) * 20, 80, 20);
+        graphics.fillRect(80, 110 + (GameData.menuIndex) * 20, 80, 20);
 
         // record names
         graphics.setColor(savedSlots[0] ? 0x000000 : 0x888888);
@@ -519,17 +519,17 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         graphics.setColor(0x000000);
         // Slots 0 and 1 are kept after loading, while the continue slot is cleared once it is
         // read, as its footer text says.
-        switch (GameData.unitAliveCount) {
+        switch (GameData.menuIndex) {
             case 0:
             case 1:
-                if (savedSlots[GameData.unitAliveCount]) {
+                if (savedSlots[GameData.menuIndex]) {
                     graphics.drawString("此记录可以读取", 120, 296, 17);
                 } else {
                     graphics.drawString("此记录是空的", 120, 296, 17);
                 }
                 break;
             case 2:
-                if (savedSlots[GameData.unitAliveCount]) {
+                if (savedSlots[GameData.menuIndex]) {
                     graphics.drawString("此记录读取后删除", 120, 296, 17);
                 } else {
                     graphics.drawString("此记录是空的", 120, 296, 17);
@@ -538,11 +538,11 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         }
         if (wasAnyPressed(selectKeys)) {
             // Selecting an empty slot does nothing, but the press is still used up.
-            if (savedSlots[GameData.unitAliveCount]) {
-                switch (GameData.unitAliveCount) {
+            if (savedSlots[GameData.menuIndex]) {
+                switch (GameData.menuIndex) {
                     case 0:
                     case 1: {
-                        loadSlot(GameData.unitAliveCount);
+                        loadSlot(GameData.menuIndex);
 
 
                         enterState(STATE_CAMP, (byte) 0);
@@ -554,7 +554,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                         // stores its presence flag, so it can be picked only once.
                         enterState(STATE_BATTLE, (byte) 1); // load game
 
-                        savedSlots[GameData.unitAliveCount] = false; // clear flag
+                        savedSlots[GameData.menuIndex] = false; // clear flag
                         saveFlags();
                     }
                     break;
@@ -565,13 +565,13 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
         } else if (consumeKey(KEY_UP)) {
             // Up and down wrap across the three slots.
-            if (--GameData.unitAliveCount < 0) {
-                GameData.unitAliveCount = 2;
+            if (--GameData.menuIndex < 0) {
+                GameData.menuIndex = 2;
             }
 
         } else if (consumeKey(KEY_DOWN)) {
-            if (++GameData.unitAliveCount > 2) {
-                GameData.unitAliveCount = 0;
+            if (++GameData.menuIndex > 2) {
+                GameData.menuIndex = 0;
             }
         }
     }
@@ -583,13 +583,13 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         }
         // Each logo stays for 20 frames unless keysDown is non-zero. This method never clears
         // keysDown, so one press skips a logo every frame until enterState clears the keys.
-        if (keysDown == 0 && (++GameData.enemyCount < 20)) {
+        if (keysDown == 0 && (++GameData.menuCounter < 20)) {
 
         } else {
-            GameData.enemyCount = 0;
+            GameData.menuCounter = 0;
 
-            GameData.unitAliveCount++;
-            if (GameData.unitAliveCount >= 3) {
+            GameData.menuIndex++;
+            if (GameData.menuIndex >= 3) {
                 // After the third logo the images are released for collection and the sound
                 // question starts with action -1. The counter is reset for the next screen.
                 logoImages = null;
@@ -597,17 +597,17 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                 enterState(STATE_SOUND, (byte) -1);
 
-                GameData.unitAliveCount = 0;
+                GameData.menuIndex = 0;
 
                 graphics.setFont(smallFont);
                 return;
             }
         }
 
-        if (logoImages[GameData.unitAliveCount] != null) {
+        if (logoImages[GameData.menuIndex] != null) {
             graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, 240, 320);
-            graphics.drawImage(logoImages[GameData.unitAliveCount], 120, 160, 3);
+            graphics.drawImage(logoImages[GameData.menuIndex], 120, 160, 3);
         }
     }
 
@@ -643,9 +643,9 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         if (GUARD_12 != Guard.values[12]) {
             return;
         }
-        // GameData.unitAliveCount selects the sub-screen here: 0 lists the text files and 1 shows
+        // GameData.menuIndex selects the sub-screen here: 0 lists the text files and 1 shows
         // the chosen file.
-        switch (GameData.unitAliveCount) {
+        switch (GameData.menuIndex) {
             case 0: { // selecting text file
                 if (!drawn) { // draw background
 
@@ -660,7 +660,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                     break;
                 }
 
-                // enemyCount is the row on the page, from 0 to 9, and unitAliveCount2 is the index
+                // menuCounter is the row on the page, from 0 to 9, and menuTop is the index
                 // of the top row, so their sum is the chosen entry. maxPage is the largest top
                 // index, for example 5 for 15 entries.
                 final int lines_per_page = 10;
@@ -668,13 +668,13 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                 int scrollState = 0;
 
                 if (wasAnyPressed(selectKeys)) {
-                    GameData.unitAliveCount = 1;
+                    GameData.menuIndex = 1;
 
                     scrollOffset = 0;
                     openStep = 0;
 
                     // The file is named after the chosen entry, so entry 12 opens /12.txt.
-                    textLines = textLoader.readLines("/" + (GameData.enemyCount + GameData.unitAliveCount2) + ".txt");
+                    textLines = textLoader.readLines("/" + (GameData.menuCounter + GameData.menuTop) + ".txt");
 
                     drawn = false;
 
@@ -688,12 +688,12 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                     // wasPressed repeats while the key is held. Moving above row 0 scrolls the
                     // page up instead, stopping at the first entry.
-                    if (--GameData.enemyCount < 0) {
-                        if (GameData.unitAliveCount2 > 0) {
-                            GameData.unitAliveCount2--;
+                    if (--GameData.menuCounter < 0) {
+                        if (GameData.menuTop > 0) {
+                            GameData.menuTop--;
                         }
 
-                        GameData.enemyCount = 0;
+                        GameData.menuCounter = 0;
                     }
 
                     scrollState = 2;
@@ -702,12 +702,12 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                     // Moving below row 9 scrolls the page down until the top index reaches
                     // maxPage, and the cursor then stays on row 9.
-                    if (++GameData.enemyCount >= lines_per_page) {
-                        if (GameData.unitAliveCount2 < maxPage) {
-                            GameData.unitAliveCount2++;
+                    if (++GameData.menuCounter >= lines_per_page) {
+                        if (GameData.menuTop < maxPage) {
+                            GameData.menuTop++;
                         }
 
-                        GameData.enemyCount = lines_per_page - 1;
+                        GameData.menuCounter = lines_per_page - 1;
                     }
 
                     scrollState = 1;
@@ -719,14 +719,14 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                 graphics.fillRect(25, 56, 190, 202);
 
                 // draw scrollbar
-                if (GameData.enemyCount + GameData.unitAliveCount2 > 0) {
+                if (GameData.menuCounter + GameData.menuTop > 0) {
                     // The up arrow shows unless the first entry is chosen and the down arrow
                     // unless the last one is. scrollState lights the arrow for the direction just
                     // moved.
                     scrollUpArrow.draw(scrollState == 2 ? 1 : 0, graphics, 170, 120, false);
                 }
 
-                if (GameData.enemyCount + GameData.unitAliveCount2 < GameData.generalNames.length - 1) {
+                if (GameData.menuCounter + GameData.menuTop < GameData.generalNames.length - 1) {
                     scrollDownArrow.draw(scrollState == 1 ? 1 : 0, graphics, 170, 160, false);
                 }
 
@@ -737,14 +737,14 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                 // Ten entries are read from the top index on, so generalNames must hold at least ten.
                 for (byte n = 0; n < lines_per_page; n++) {
-                    if (n == GameData.enemyCount) { // draw select menu text
+                    if (n == GameData.menuCounter) { // draw select menu text
 
-                        GameData.drawOutlinedText(GameData.generalNames[n + GameData.unitAliveCount2], text_start_x, text_start_y + n * 19, graphics, 0x00FF00, 0x000000, 17);
+                        GameData.drawOutlinedText(GameData.generalNames[n + GameData.menuTop], text_start_x, text_start_y + n * 19, graphics, 0x00FF00, 0x000000, 17);
 
                     } else { // draw other menu text
 
                         graphics.setColor(0x666666);
-                        graphics.drawString(GameData.generalNames[n + GameData.unitAliveCount2], text_start_x, text_start_y + n * 19, 17);
+                        graphics.drawString(GameData.generalNames[n + GameData.menuTop], text_start_x, text_start_y + n * 19, 17);
                     }
                 }
             }
@@ -769,13 +769,13 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                     if (drawn) {
                         graphics.setClip(0, 0, 240, 320);
-                        GameData.drawOutlinedText(GameData.generalNames[GameData.enemyCount + GameData.unitAliveCount2], 120, 80 - 48, graphics, 0xFFFFFF, 0x000000, 17);
+                        GameData.drawOutlinedText(GameData.generalNames[GameData.menuCounter + GameData.menuTop], 120, 80 - 48, graphics, 0xFFFFFF, 0x000000, 17);
                     }
                 } else if (wasAnyPressed(backKeys)) {
                     // Back returns to the file list with a fresh opening animation and drops the
                     // loaded lines.
                     drawn = false;
-                    GameData.unitAliveCount = 0;
+                    GameData.menuIndex = 0;
 
                     scrollOffset = 0;
                     openStep = 0;
@@ -2176,16 +2176,16 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                         break;
 
                     case PAGE_RECORDS:
-                        GameData.unitAliveCount = 0;
+                        GameData.menuIndex = 0;
                         break;
 
                     case PAGE_GENERALS: // reset counters
 
-                        GameData.unitAliveCount = 0;
+                        GameData.menuIndex = 0;
 
-                        GameData.enemyCount = 0;
+                        GameData.menuCounter = 0;
 
-                        GameData.unitAliveCount2 = 0;
+                        GameData.menuTop = 0;
                         break;
                 }
 
@@ -2208,14 +2208,14 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                         boolean isActive = false;
                         // This runs only while flipped is false. It scans battle slots from
-                        // enemyCount for the next placement 1 unit, resets it and steps past it.
+                        // menuCounter for the next placement 1 unit, resets it and steps past it.
                         // If none is left, the side changes through sub mode 7 and the round count
                         // goes up.
                         if (!flipped) {
-                            while (GameData.enemyCount < GameData.pendingCount) {
+                            while (GameData.menuCounter < GameData.pendingCount) {
                                 // not empty and battle units
-                                if (GameData.unitSlots[GameData.enemyCount] != null && GameData.unitSlots[GameData.enemyCount].placement == 1) {
-                                    GameData.unitSlots[GameData.enemyCount++].reset(); // reset status
+                                if (GameData.unitSlots[GameData.menuCounter] != null && GameData.unitSlots[GameData.menuCounter].placement == 1) {
+                                    GameData.unitSlots[GameData.menuCounter++].reset(); // reset status
 
                                     // has active units
                                     isActive = true;
@@ -2223,7 +2223,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                                     break;
                                 }
 
-                                GameData.enemyCount++;
+                                GameData.menuCounter++;
                             }
 
                             if (isActive) { // has active units
@@ -2241,8 +2241,8 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                     case 10:
                         // reset status
-                        GameData.unitAliveCount2 = 10;
-                        GameData.unitAliveCount = 0;
+                        GameData.menuTop = 10;
+                        GameData.menuIndex = 0;
 
                         // unitSlots[selectedIndex] must be filled at this point.
                         GameData.centerCameraOn(GameData.unitSlots[GameData.selectedIndex]);
@@ -2264,7 +2264,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                     case 12:
 
-                        GameData.unitAliveCount = 10;
+                        GameData.menuIndex = 10;
 
                         setScene(recordScene);
 
@@ -2273,7 +2273,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                     case 11:
 
-                        GameData.unitAliveCount = 10;
+                        GameData.menuIndex = 10;
 
                         setScene(scoreScene);
 
@@ -2282,8 +2282,8 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                     case 5:
 
-                        GameData.unitAliveCount2 = 0;
-                        GameData.unitAliveCount = 2;
+                        GameData.menuTop = 0;
+                        GameData.menuIndex = 2;
 
                         // reset title scroll datas
                         scrolled = false;
@@ -2316,10 +2316,10 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                         // swap side
                         flipped = !flipped;
 
-                        GameData.unitAliveCount = 10;
+                        GameData.menuIndex = 10;
 
                         // When the side turns back to flipped, the selected unit is focused.
-                        // Otherwise enemyCount restarts at 0 for the scan in sub mode 1.
+                        // Otherwise menuCounter restarts at 0 for the scan in sub mode 1.
                         if (flipped) {
 
                             GameData.centerCameraOn(GameData.unitSlots[GameData.selectedIndex]);
@@ -2327,15 +2327,15 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                             GameData.unitSlots[GameData.selectedIndex].reset();
                         } else {
-                            GameData.enemyCount = 0;
+                            GameData.menuCounter = 0;
                         }
                         break;
 
                     case 8:
                         menuLocked = false;
 
-                        GameData.unitAliveCount = 4;
-                        GameData.unitAliveCount2 = 0;
+                        GameData.menuIndex = 4;
+                        GameData.menuTop = 0;
 
                         // The viewport follows the target only when flipped is false.
                         if (flipped) {} else {
@@ -2352,8 +2352,8 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                 switch (phase) {
                     case 1: // story text
                     {
-                        GameData.unitAliveCount = 0;
-                        GameData.enemyCount = 300;
+                        GameData.menuIndex = 0;
+                        GameData.menuCounter = 300;
 
                         openStep = 0;
 
@@ -2364,7 +2364,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                     break;
 
                     case 4:
-                        GameData.unitAliveCount = 0;
+                        GameData.menuIndex = 0;
                         GameData.selectedSlot = 5;
 
                         GameData.scrollOffset = 0;
@@ -2374,7 +2374,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                         break;
 
                     case 5:
-                        GameData.unitAliveCount = 0;
+                        GameData.menuIndex = 0;
 
                         GameData.scrollOffset = 0;
                         GameData.activeSlot = 0;
@@ -2391,8 +2391,8 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                         break;
 
                     case 2:
-                        GameData.unitAliveCount = 0;
-                        GameData.enemyCount = 0;
+                        GameData.menuIndex = 0;
+                        GameData.menuCounter = 0;
                         break;
 
                     case 3:
@@ -2404,7 +2404,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                         GameData.selectedSlot = 5;
                         GameData.menuDepth = 5;
 
-                        GameData.unitAliveCount = 0;
+                        GameData.menuIndex = 0;
 
                         GameData.scrollOffset = 0;
                         GameData.activeSlot = 0;
@@ -2421,8 +2421,8 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
                     case 6:
                     {
-                        GameData.unitAliveCount = 0;
-                        GameData.unitAliveCount2 = 0;
+                        GameData.menuIndex = 0;
+                        GameData.menuTop = 0;
                     }
                     break;
                 }

@@ -10,7 +10,7 @@ public class GameScreenTest {
         MainCanvas screen = Phone.screen();
         assertEquals(GameScreen.STATE_LOGOS, screen.getState());
         Phone.frames(screen, 20);
-        assertEquals(1, GameData.unitAliveCount);
+        assertEquals(1, GameData.menuIndex);
         // a key skips the logos that are left
         Phone.press(screen, -5);
         Phone.frames(screen, 2);
@@ -95,17 +95,17 @@ public class GameScreenTest {
         for (int i = 0; i < 12; i++) {
             Phone.press(screen, -2);
         }
-        assertEquals(9, GameData.enemyCount);
-        assertEquals(3, GameData.unitAliveCount2);
+        assertEquals(9, GameData.menuCounter);
+        assertEquals(3, GameData.menuTop);
         Phone.press(screen, -1);
-        assertEquals(8, GameData.enemyCount);
+        assertEquals(8, GameData.menuCounter);
 
         Phone.press(screen, -5);
-        assertEquals(1, GameData.unitAliveCount);
+        assertEquals(1, GameData.menuIndex);
         assertEquals("\u6b66\u5c06\u5217\u4f20 \u7b2c12\u7bc7", screen.textLines[0]);
         Phone.frames(screen, 3);
         Phone.press(screen, -7);
-        assertEquals(0, GameData.unitAliveCount);
+        assertEquals(0, GameData.menuIndex);
         Phone.frames(screen, 3);
         Phone.press(screen, -7);
         assertEquals(GameScreen.PAGE_TITLE, screen.mode);
@@ -164,7 +164,7 @@ public class GameScreenTest {
         GameData.spawnUnit(8, 9, 1, 12, 1, 1, -1, 0);
         GameData.pendingCount = 2;
         GameData.selectedIndex = 0;
-        GameData.enemyCount = 0;
+        GameData.menuCounter = 0;
         screen.changeState(GameScreen.STATE_BATTLE);
         screen.flipped = false;
         screen.switchMode((byte) 1);

@@ -27,8 +27,8 @@ public class Phone {
             midlet = start();
             graphics = Image.createImage(240, 320).getGraphics();
         }
-        GameData.unitAliveCount = 0;
-        GameData.enemyCount = 0;
+        GameData.menuIndex = 0;
+        GameData.menuCounter = 0;
         return new MainCanvas(midlet);
     }
 

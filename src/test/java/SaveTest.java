@@ -90,7 +90,7 @@ public class SaveTest {
         MainCanvas menu = Phone.title();
         menu.switchMode(GameScreen.PAGE_RECORDS);
         Phone.press(menu, -1);
-        assertEquals(2, GameData.unitAliveCount);
+        assertEquals(2, GameData.menuIndex);
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed));
