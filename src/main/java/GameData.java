@@ -383,7 +383,7 @@ public class GameData {
         terrainMap = null;
         ownerMap = null;
         turnEvent = 0;
-        eventStep = (char) 0;
+        eventStep = 0;
         // unitSlots and tempUnits each hold at most 50 units. spawnUnit, addUnitSlot and
         // addTempUnit all take the first null slot.
         unitSlots = new Unit[50];
@@ -446,7 +446,7 @@ public class GameData {
                 return;
             }
         }
-        morale = (byte) 99;
+        morale = 99;
     }
 
     /**
@@ -494,7 +494,7 @@ public class GameData {
         for (slot = 0; slot < tempUnits.length; slot++) {
             if (tempUnits[slot] == null) {
                 tempUnits[slot] = new Unit(kind, level);
-                tempUnits[slot].placement = (byte) 0;
+                tempUnits[slot].placement = 0;
                 tempUnits[slot].refresh();
                 tempUnits[slot].reserved = true;
                 tempUnitCount++;
@@ -670,9 +670,9 @@ public class GameData {
             return "\u5f53\u524d\u4ed3\u5e93\u4e2d\u6ca1\u6709\u9053\u5177";
         }
         if (items[selection].description == null) {
-            return new StringBuffer().append("\u653b\u51fb").append((int) items[selection].
-                    effect).append(" \u547d\u4e2d").append((int) items[selection].
-                            power).append(" \u5fc5\u6740").append((int) items[selection].attack).
+            return new StringBuffer().append("\u653b\u51fb").append(items[selection].
+                    effect).append(" \u547d\u4e2d").append(items[selection].
+                            power).append(" \u5fc5\u6740").append(items[selection].attack).
                     toString();
         }
         return items[selection].description;
@@ -758,7 +758,7 @@ public class GameData {
         } else {
             menuState = 0;
         }
-        scrollOffset = (char) 0;
+        scrollOffset = 0;
         lastSlot = (byte) (length - 1);
     }
 
@@ -1202,7 +1202,7 @@ public class GameData {
         // END INTEGRITY CHECK
         byte divLuck = 0x0;
         if (attacker.item > 4) {
-            divLuck = (byte) (items[attacker.item].defence);
+            divLuck = items[attacker.item].defence;
         }
         return (byte) (((divLuck + attacker.luck - defender.luck) > 8 ? 2 : 1));
     }

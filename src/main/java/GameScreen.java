@@ -178,7 +178,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
      * and stage 1 is the first title entry.
      */
     public GameScreen(GameMIDlet midlet) {
-        state = -1;
+        state = STATE_LOGOS;
         prevState = -1;
         actionId = -1;
         stage = 1;
@@ -1115,7 +1115,6 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
             return;
         }
 
-        textStream = null;
         textStream = GameData.openResourceStreamChecked(fileName);
 
         // charBuffer holds columns * rows characters, for example 18 for 2 by 9. textState becomes
@@ -1239,7 +1238,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                 keysHeld |= (1 << KEY_STAR);
                 break;
             case 48:
-                keysHeld |= 1;
+                keysHeld |= (1 << KEY_NUM0);
                 break;
             case 49:
                 keysHeld |= (1 << KEY_NUM1);
@@ -1322,7 +1321,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                 keysHeld &= ~(1 << KEY_STAR);
                 break;
             case 48:
-                keysHeld &= ~1;
+                keysHeld &= ~(1 << KEY_NUM0);
                 break;
             case 49:
                 keysHeld &= ~(1 << KEY_NUM1);
@@ -1617,7 +1616,6 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
 
             GameData.pendingCount = dis.readByte();
-            byte idx = 0;
 
             for (byte player = 0; player < GameData.pendingCount; player++) {
                 // Marker 1 means a battle unit follows. writeUnits writes 0 for a player unit and
@@ -1733,7 +1731,6 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         // Returns true only when an entry other than 1 ran, which tells drawTitle to skip drawing
         // this frame.
         boolean abort = false;
-        int value = 1;
         if (wasAnyPressed(selectKeys)) {
             runMenuAction();
             abort = stage != 1;
@@ -1743,7 +1740,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
 
             stage--;
 
-            if (stage < value) {
+            if (stage < 1) {
                 stage = 7;
             }
         } else if (wasPressed(KEY_RIGHT)) {
@@ -1753,7 +1750,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
             stage++;
 
             if (stage >= 8) {
-                stage = (byte) value;
+                stage = 1;
             }
         }
         // All keys are cleared on every call, so a held arrow moves only one step per press.
@@ -2338,7 +2335,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
                         GameData.menuTop = 0;
 
                         // The viewport follows the target only when flipped is false.
-                        if (flipped) {} else {
+                        if (!flipped) {
                             setViewport(GameData.unitSlots[GameData.targetSlot].row, GameData.unitSlots[GameData.targetSlot].col);
                         }
                         break;
