@@ -1387,8 +1387,8 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         try {
             GameData.levelIndex = dis.readByte();
 
-            textLoader.reset();
-            textLoader.rewind();
+            textLoader.readMapSize();
+            textLoader.resetCamera();
 
             // resetTurn must run before any unit is read, because it allocates ownerMap and fills
             // it with -1, and readUnit then stores each unit's slot into it.
@@ -2111,7 +2111,7 @@ public abstract class GameScreen extends BaseCanvas implements Runnable {
         actionArg = action;
 
         changeState(STATE_LOADING);
-        textLoader.select(actionId);
+        textLoader.loadTexts(actionId);
     }
 
     // change state

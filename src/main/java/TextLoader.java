@@ -43,7 +43,7 @@ public class TextLoader {
     }
 
     // loads the texts that the state about to be shown draws
-    public void select(byte state) {
+    public void loadTexts(byte state) {
         if (state == GameScreen.STATE_MENU) {
             screen.labelLines = readLines("/label.txt");
             screen.introLines = readLines("/intro.txt");
@@ -51,7 +51,7 @@ public class TextLoader {
     }
 
     // the saved level's map size, rows and columns, two bytes a level in /map.dat
-    public void reset() {
+    public void readMapSize() {
         try {
             DataInputStream dis = GameData.openResourceStream("/map.dat");
             dis.skip(GameData.levelIndex * 2);
@@ -64,7 +64,7 @@ public class TextLoader {
     }
 
     // the camera's limits on that map, and the camera back at its top left corner
-    public void rewind() {
+    public void resetCamera() {
         GameData.viewMaxX = Math.max(0, GameData.mapCols * 24 - 240);
         GameData.viewMaxY = Math.max(0, GameData.mapRows * 24 - GameData.viewHeight);
         GameData.cameraX = 0;

@@ -157,8 +157,8 @@ public class GameScreenTest {
     public void battleSubModesPickTheActingUnitsAndTheirScenes() {
         MainCanvas screen = Phone.screen();
         GameData.levelIndex = 0;
-        screen.textLoader.reset();
-        screen.textLoader.rewind();
+        screen.textLoader.readMapSize();
+        screen.textLoader.resetCamera();
         screen.resetTurn();
         GameData.spawnUnit(2, 3, 0, 0, 1, 0, -1, 0);
         GameData.spawnUnit(8, 9, 1, 12, 1, 1, -1, 0);

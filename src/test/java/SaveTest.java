@@ -67,7 +67,7 @@ public class SaveTest {
         MainCanvas screen = Phone.screen();
         screen.initGameData();
         GameData.levelIndex = 2;
-        screen.textLoader.reset();
+        screen.textLoader.readMapSize();
         screen.resetTurn();
         GameData.addTempUnit(0, 3);
         Unit lord = GameData.tempUnits[0];
